@@ -131,7 +131,8 @@ public class CommonDatabaseConnectionManager {
 			cpds.setTestConnectionOnCheckout(Boolean.parseBoolean(validate));
 			cpds.setMaxIdleTime(maxIdleTime);
 			cpds.setAutomaticTestTable(automaticTestTable);
-			cpds.setCheckoutTimeout(maxStatements);
+			cpds.setCheckoutTimeout(checkoutTimeout);
+			cpds.setMaxStatements(maxStatements);
 		} catch (Exception e) {
 			logger.error("db config error!" + Constants.ENTER_NEWLINE + e.toString());
 			e.printStackTrace();
@@ -187,6 +188,7 @@ public class CommonDatabaseConnectionManager {
 	}
 	
 	public static void main(String[] args) {
+		getConnection();
 		printCommonConnectionPoolStatus();
 	}
 	

@@ -134,7 +134,8 @@ public class CoreDatabaseConnectionManager {
 			cpds.setTestConnectionOnCheckout(Boolean.parseBoolean(validate));
 			cpds.setMaxIdleTime(maxIdleTime);
 			cpds.setAutomaticTestTable(automaticTestTable);
-			cpds.setCheckoutTimeout(maxStatements);
+			cpds.setCheckoutTimeout(checkoutTimeout);
+			cpds.setMaxStatements(maxStatements);
 		} catch (Exception e) {
 			logger.error("db config error!" + Constants.ENTER_NEWLINE + e.toString());
 			e.printStackTrace();
