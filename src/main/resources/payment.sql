@@ -212,3 +212,8 @@ create table if not exists tag (
 create table if not exists tag2 (
 	id BIGINT NOT NULL PRIMARY KEY
 );
+
+-- c3p0 连接检测表（连接池设置 automaticTestTable）
+create table if not exists c3p0_test (
+	a CHAR(1) NULL
+);

@@ -8,7 +8,7 @@ import java.sql.SQLException;
 import org.apache.log4j.Logger;
 
 /**
- * 核心库事务：start 取一个关闭自动提交的连接，commit/rollback 结束事务，end 把连接还回连接池。
+ * 核心库事务：start 取一个关闭自动提交的连接，commit/rollback 结束事务，end 丢弃未提交的修改并把连接还回连接池。
  * isLock 为 true 时 DAO 以 for update 读取。
  */
 public class CoreTransaction {
@@ -61,6 +61,8 @@ public class CoreTransaction {
 	public void end() {
 		try {
 			if (connection != null) {
+				// 未提交的修改不随恢复自动提交而提交
+				connection.rollback();
 				connection.setAutoCommit(true);
 				connection.close();
 			}

@@ -1,0 +1,74 @@
+package com.veldelin.payment;
+
+import com.veldelin.payment.database.CoreDatabaseConnectionManager;
+import com.veldelin.payment.pojo.PaymentAccount;
+import com.veldelin.payment.service.IPaymentAccountService;
+import com.veldelin.payment.service.IPaymentTransactionService;
+import com.veldelin.payment.util.JdbcCommonDaoSupport;
+
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.Statement;
+
+import org.junit.Before;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+/**
+ * Base of the tests: the real Spring context (loaded once), emptied tables before each test, and
+ * accounts made through the account service.
+ */
+public abstract class PaymentTestSupport {
+
+	private static final String[] TABLES = { "paymentaccount", "paymenttransaction", "paymentlockaccount",
+			"paymentdeposittransaction", "paymentHistory", "payment_invite_bonus_transaction",
+			"payment_share_commision_transaction", "paymentadvertisementincometransaction",
+			"paymentadvertiserpayouttransaction", "paymentpaypaltransaction", "paymentwithdrawmoneytransaction",
+			"paymenttransferaccounttransaction", "pay_payment_request_pr", "trade_money_statistic", "account", "simple" };
+
+	protected static ClassPathXmlApplicationContext context;
+
+	protected IPaymentTransactionService payments;
+	protected IPaymentAccountService accounts;
+
+	@Before
+	public void emptyTables() throws Exception {
+		if (context == null)
+			context = new ClassPathXmlApplicationContext("applicationContext.xml");
+		payments = bean("paymentTransactionService");
+		accounts = bean("paymentAccountService");
+		Connection conn = CoreDatabaseConnectionManager.getConnection();
+		Statement stmt = conn.createStatement();
+		for (String table : TABLES)
+			stmt.executeUpdate("truncate table " + table);
+		JdbcCommonDaoSupport.closeConnection(conn, stmt, null);
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <T> T bean(String name) {
+		return (T) context.getBean(name);
+	}
+
+	protected PaymentAccount account(long holder, String currency, String balance) {
+		PaymentAccount account = new PaymentAccount();
+		account.setAccountHolder(holder);
+		account.setCurrency(currency);
+		account.setBalance(new BigDecimal(balance));
+		account.setLockMoney(new BigDecimal("0"));
+		accounts.saveOrUpdatePaymentAccount(account);
+		return account;
+	}
+
+	protected PaymentAccount reload(PaymentAccount account) {
+		return accounts.getPaymentAccountById(account.getId());
+	}
+
+	protected static BigDecimal money(String value) {
+		return new BigDecimal(value);
+	}
+
+	/** Compares amounts by value, so 95 and 95.0000 are equal. */
+	protected static void assertMoney(String expected, BigDecimal actual) {
+		org.junit.Assert.assertTrue("expected " + expected + " but was " + actual,
+				actual != null && new BigDecimal(expected).compareTo(actual) == 0);
+	}
+}
