@@ -2876,7 +2876,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 			if(ph.getActiontype().equals("053") || ph.getActiontype().equals("05301")
 					|| ph.getActiontype().equals("051") || ph.getActiontype().equals("052")){
 				// 当卖家手续费不为零，同时原交易记录余额和交易前余额相同的时候，修改交易记录余额，并将手续费置为零
-				if(BigDecimalUtil.compareTo(ph.getHandlingcharge(), "0")==1 && ph.getBalance()==ph.getBalance_before()){
+				if(BigDecimalUtil.compareTo(ph.getHandlingcharge(), "0")==1 && BigDecimalUtil.compareTo(ph.getBalance(), ph.getBalance_before())==0){
 					// For example, balance_before 100 and buyer actual amount 30 give a balance of
 					// 70.
 					ph.setBalance(BigDecimalUtil.subtract(ph.getBalance_before(), ph.getBuyerActualAmount()));
