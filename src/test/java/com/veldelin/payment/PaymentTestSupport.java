@@ -9,6 +9,12 @@ import com.veldelin.payment.util.JdbcCommonDaoSupport;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 
 import org.junit.Before;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
@@ -70,5 +76,28 @@ public abstract class PaymentTestSupport {
 	protected static void assertMoney(String expected, BigDecimal actual) {
 		org.junit.Assert.assertTrue("expected " + expected + " but was " + actual,
 				actual != null && new BigDecimal(expected).compareTo(actual) == 0);
+	}
+
+	/** Runs the work and returns the messages it logged to "ableskypayment". */
+	protected static List<String> logged(Runnable work) {
+		final List<String> lines = new ArrayList<String>();
+		AppenderSkeleton appender = new AppenderSkeleton() {
+			protected void append(LoggingEvent event) {
+				lines.add(String.valueOf(event.getMessage()));
+			}
+			public void close() {
+			}
+			public boolean requiresLayout() {
+				return false;
+			}
+		};
+		Logger logger = Logger.getLogger("ableskypayment");
+		logger.addAppender(appender);
+		try {
+			work.run();
+		} finally {
+			logger.removeAppender(appender);
+		}
+		return lines;
 	}
 }

@@ -30,9 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.log4j.AppenderSkeleton;
-import org.apache.log4j.Logger;
-import org.apache.log4j.spi.LoggingEvent;
 import org.junit.Test;
 
 /** The DAO-only records J25-J27, the pools J28, the mapping J29 and the manual checks J30. */
@@ -146,29 +143,20 @@ public class RecordAndToolJobsTest extends PaymentTestSupport {
 
 	@Test
 	public void j30ManualDatabaseChecks() throws Exception {
-		final List<String> lines = new ArrayList<String>();
-		AppenderSkeleton appender = new AppenderSkeleton() {
-			protected void append(LoggingEvent event) {
-				lines.add(String.valueOf(event.getMessage()));
+		Statement insert = conn.createStatement();
+		insert.executeUpdate("insert into account(USERNAME) values('a')");
+		insert.close();
+		List<String> lines = logged(new Runnable() {
+			public void run() {
+				try {
+					DBConnectionManager.main(new String[0]);
+					TestDB.coreDatabaseConnectionManager_queryCount();
+					Thread.sleep(1500);
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
 			}
-			public void close() {
-			}
-			public boolean requiresLayout() {
-				return false;
-			}
-		};
-		Logger logger = Logger.getLogger("ableskypayment");
-		logger.addAppender(appender);
-		try {
-			Statement stmt = conn.createStatement();
-			stmt.executeUpdate("insert into account(USERNAME) values('a')");
-			stmt.close();
-			DBConnectionManager.main(new String[0]);
-			TestDB.coreDatabaseConnectionManager_queryCount();
-			Thread.sleep(1500);
-		} finally {
-			logger.removeAppender(appender);
-		}
+		});
 		assertTrue(lines.contains("1"));
 		Statement stmt = conn.createStatement();
 		ResultSet rs = stmt.executeQuery("select id from simple order by id");

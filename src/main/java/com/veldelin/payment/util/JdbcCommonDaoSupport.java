@@ -59,14 +59,10 @@ public class JdbcCommonDaoSupport {
 	private void execute(String sql, Connection conn, Object keyHolder) {
 		if (sql == null)
 			return;
-		Connection connection = conn != null ? conn : CoreDatabaseConnectionManager.getConnection();
-		Statement stmt = null;
-		ResultSet keys = null;
-		try {
-			stmt = connection.createStatement();
+		withStatement(sql, conn, stmt -> {
 			stmt.executeUpdate(sql, keyHolder == null ? Statement.NO_GENERATED_KEYS : Statement.RETURN_GENERATED_KEYS);
 			if (keyHolder != null) {
-				keys = stmt.getGeneratedKeys();
+				ResultSet keys = stmt.getGeneratedKeys();
 				if (keys.next()) {
 					Map<String, String> id = ORMUtil.getObjectRelationMappingByClassName(keyHolder.getClass().getName()).getId();
 					String type = id.get(ORMUtil.TYPE);
@@ -74,40 +70,22 @@ public class JdbcCommonDaoSupport {
 							ORMUtil.getVlaueFromResultSetByType(keys, type, keys.getMetaData().getColumnLabel(1)));
 				}
 			}
-		} catch (SQLException e) {
-			throw failed(sql, e);
-		} finally {
-			closeConnection(conn == null ? connection : null, stmt, keys);
-		}
+			return null;
+		});
 	}
 
 	public List getResultList(String sql, String tableName, Connection conn) {
-		Connection connection = conn != null ? conn : CoreDatabaseConnectionManager.getConnection();
-		Statement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = connection.createStatement();
-			rs = stmt.executeQuery(sql);
-			return ORMUtil.resultSetToList(rs, tableName);
-		} catch (SQLException e) {
-			throw failed(sql, e);
-		} finally {
-			closeConnection(conn == null ? connection : null, stmt, rs);
-		}
+		return withStatement(sql, conn, stmt -> ORMUtil.resultSetToList(stmt.executeQuery(sql), tableName));
 	}
 
 	/**
 	 * 每行一个 Map：列标签 -> 值
 	 */
 	public List getResultList(String sql, Connection conn) {
-		Connection connection = conn != null ? conn : CoreDatabaseConnectionManager.getConnection();
-		Statement stmt = null;
-		ResultSet rs = null;
-		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-		try {
-			stmt = connection.createStatement();
-			rs = stmt.executeQuery(sql);
+		return withStatement(sql, conn, stmt -> {
+			ResultSet rs = stmt.executeQuery(sql);
 			ResultSetMetaData meta = rs.getMetaData();
+			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			while (rs.next()) {
 				Map<String, Object> row = new HashMap<String, Object>();
 				for (int i = 1; i <= meta.getColumnCount(); i++)
@@ -115,11 +93,7 @@ public class JdbcCommonDaoSupport {
 				list.add(row);
 			}
 			return list;
-		} catch (SQLException e) {
-			throw failed(sql, e);
-		} finally {
-			closeConnection(conn == null ? connection : null, stmt, rs);
-		}
+		});
 	}
 
 	/**
@@ -138,17 +112,31 @@ public class JdbcCommonDaoSupport {
 	 * 第一行第一列的 long 值
 	 */
 	public long queryCount(String sql, Connection conn) {
+		return withStatement(sql, conn, stmt -> {
+			ResultSet rs = stmt.executeQuery(sql);
+			return rs.next() ? rs.getLong(1) : 0L;
+		});
+	}
+
+	private interface StatementWork<T> {
+		T run(Statement stmt) throws SQLException;
+	}
+
+	/**
+	 * 在连接上开一个 Statement 做 work，关闭 Statement（连同其结果集）；
+	 * conn 为 null 时用核心库的连接并在用完后关闭。失败时记录 SQL 并抛出 RuntimeException。
+	 */
+	private <T> T withStatement(String sql, Connection conn, StatementWork<T> work) {
 		Connection connection = conn != null ? conn : CoreDatabaseConnectionManager.getConnection();
 		Statement stmt = null;
-		ResultSet rs = null;
 		try {
 			stmt = connection.createStatement();
-			rs = stmt.executeQuery(sql);
-			return rs.next() ? rs.getLong(1) : 0;
+			return work.run(stmt);
 		} catch (SQLException e) {
-			throw failed(sql, e);
+			logger.error("sql error! " + sql + Constants.ENTER_NEWLINE + e.toString());
+			throw new RuntimeException(e);
 		} finally {
-			closeConnection(conn == null ? connection : null, stmt, rs);
+			closeConnection(conn == null ? connection : null, stmt, null);
 		}
 	}
 
@@ -163,10 +151,5 @@ public class JdbcCommonDaoSupport {
 		} catch (SQLException e) {
 			logger.error("close error!" + Constants.ENTER_NEWLINE + e.toString());
 		}
-	}
-
-	private RuntimeException failed(String sql, SQLException e) {
-		logger.error("sql error! " + sql + Constants.ENTER_NEWLINE + e.toString());
-		return new RuntimeException(e);
 	}
 }
