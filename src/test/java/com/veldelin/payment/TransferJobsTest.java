@@ -48,11 +48,14 @@ public class TransferJobsTest extends PaymentTestSupport {
 		PaymentHistory ph = history(first.getId(), "09").get(0);
 		assertMoney("2", ph.getAmount());
 		assertEquals(PaymentHistory.TRANSACTIONTYPE_SHARE_COMMISION, ph.getTransactiontype());
-		payments.savePaymentShareCommisionTransaction(share(trade));
+		PaymentShareCommisionTransaction second = share(trade);
+		payments.savePaymentShareCommisionTransaction(second);
 		assertMoney("4", reload(inviter).getBalance());
 
 		assertEquals(2, payments.getPaymentShareCommisionTransactionByInviterId(9L).size());
-		assertEquals(1, payments.getLastPaymentShareCommisionTransactionByInviterId(Arrays.asList(9L, 10L)).size());
+		List<PaymentShareCommisionTransaction> last = payments.getLastPaymentShareCommisionTransactionByInviterId(Arrays.asList(9L, 10L));
+		assertEquals(1, last.size());
+		assertEquals(second.getId(), last.get(0).getId());
 		assertEquals("paymentTransaction is null!", payments.savePaymentShareCommisionTransaction(share(999L)).getMessage());
 		assertEquals(2, payments.getPaymentShareCommisionTransactionByInviterId(9L).size());
 	}
