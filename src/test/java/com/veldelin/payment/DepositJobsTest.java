@@ -141,6 +141,10 @@ public class DepositJobsTest extends PaymentTestSupport {
 		Date today = new Date();
 		Date tomorrow = new Date(today.getTime() + 24 * 3600 * 1000L);
 		assertEquals(1, reports.getPaymentDepositTransactionByPaymentDateAndCurrencyAndSatus(today, "RMB", "Completed", 0, 10).size());
+		// any status: two RMB deposits today, a page of one gives the second
+		List<PaymentDepositTransaction> page = reports.getPaymentDepositTransactionByPaymentDateAndCurrencyAndSatus(today, "RMB", null, 1, 1);
+		assertEquals(1, page.size());
+		assertEquals(pending.getId(), page.get(0).getId());
 		assertEquals(2, reports.getPaymentDepositTransaction(today, tomorrow, "RMB", 0, 10).size());
 		assertEquals(null, reports.getPaymentDepositTransaction(today, today, "RMB", 0, 10));
 		List<PaymentDepositTransaction> cards = reports.getPaymentCardDepositTransaction(today, tomorrow, 0, 10);

@@ -1,7 +1,9 @@
 package com.veldelin.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.veldelin.payment.dao.ILockedPaymentMoneyDAO;
 import com.veldelin.payment.dao.IPaymentRequestDAO;
@@ -25,13 +27,13 @@ import org.junit.Test;
 /** The other services: locked money J19, accounts J20, payment requests J22, statistics J23. */
 public class ServiceJobsTest extends PaymentTestSupport {
 
-	private List<LockedPaymentMoney> lockTwice(String first, String second) throws Exception {
+	private List<LockedPaymentMoney> lock(String... amounts) throws Exception {
 		PaymentAccount buyer = account(1, "RMB", "500");
 		PaymentAccount seller = account(2, "RMB", "0");
 		long id = payments.beginPaymentTransaction("courseDownloadTrade_1", buyer.getId(), seller.getId(), money("100"), money("0"),
 				money("0"), 1f, 0f, 0f, "0").getTransactionId();
-		payments.lockMoney(id, money(first));
-		payments.lockMoney(id, money(second));
+		for (String amount : amounts)
+			payments.lockMoney(id, money(amount));
 		ILockedPaymentMoneyDAO dao = bean("lockedPaymentMoneyDao");
 		return dao.getLockedPaymentMoneyByTransaction(id, CommonDatabaseConnectionManager.getConnection());
 	}
@@ -39,21 +41,29 @@ public class ServiceJobsTest extends PaymentTestSupport {
 	@Test
 	public void j19LockedMoney() throws Exception {
 		ILockedPaymentMoneyService service = bean("lockedPaymentMoneyService");
-		List<LockedPaymentMoney> locks = lockTwice("30", "50");
+		List<LockedPaymentMoney> locks = lock("30", "50", "40");
 		List<Object[]> perDay = service.getLockedMoneyPerDay();
 		assertEquals(1, perDay.size());
 		assertEquals("RMB", perDay.get(0)[1]);
-		assertMoney("80", (java.math.BigDecimal) perDay.get(0)[2]);
+		assertMoney("120", (java.math.BigDecimal) perDay.get(0)[2]);
 
-		assertEquals("ReduceLockedMoney failed! Lock money is not enough!", service.reduceLockedMoney(locks, money("80.01"), null).getMessage());
+		ServiceResult notEnough = service.reduceLockedMoney(locks, money("120.01"), null);
+		assertEquals("ReduceLockedMoney failed! Lock money is not enough!", notEnough.getMessage());
+		assertFalse(notEnough.getResult());
+		// an exact reduce removes what it is given
+		ServiceResult exact = service.reduceLockedMoney(locks.subList(2, 3), money("40"), null);
+		assertTrue(exact.getResult());
+		assertMoney("40", exact.getLockedMoney());
 		// locks are used in order: 30 is used up, 50 drops to 20
-		service.reduceLockedMoney(locks, money("60"), null);
+		assertTrue(service.reduceLockedMoney(locks.subList(0, 2), money("60"), null).getResult());
 		ILockedPaymentMoneyDAO dao = bean("lockedPaymentMoneyDao");
 		assertNull(dao.getLockedPaymentMoneyById(locks.get(0).getId(), CommonDatabaseConnectionManager.getConnection()));
 		assertMoney("20", dao.getLockedPaymentMoneyById(locks.get(1).getId(), CommonDatabaseConnectionManager.getConnection()).getBalance());
+		assertNull(dao.getLockedPaymentMoneyById(locks.get(2).getId(), CommonDatabaseConnectionManager.getConnection()));
 
 		List<LockedPaymentMoney> rest = dao.getLockedPaymentMoneyByAccountHolder(locks.get(1).getAccountHolderId(), CommonDatabaseConnectionManager.getConnection());
 		ServiceResult all = service.reduceAllLockedMoney(rest, null);
+		assertTrue(all.getResult());
 		assertMoney("20", all.getLockedMoney());
 		assertNull(dao.getLockedPaymentMoneyByAccountHolder(locks.get(1).getAccountHolderId(), CommonDatabaseConnectionManager.getConnection()));
 	}

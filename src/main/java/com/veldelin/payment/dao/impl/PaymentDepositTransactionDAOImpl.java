@@ -288,6 +288,9 @@ public class PaymentDepositTransactionDAOImpl extends JdbcCommonDaoSupport imple
 			sql +=" and payment_status="+ORMUtil.valueObjectToString(paymentStatus);
 		}
 		sql += " order by id";
+		if(limit!=0){
+			sql += " limit "+offset+","+limit;
+		}
 		
 		List<PaymentDepositTransaction> list = this.getResultList(sql, "paymentdeposittransaction", conn);
 		if(list==null||list.size()==0){

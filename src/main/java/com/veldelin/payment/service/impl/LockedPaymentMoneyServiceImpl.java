@@ -95,6 +95,7 @@ private static Logger logger = Logger.getLogger("ableskypayment");
 						}
 					}
 				}
+				serviceResult.setResult(true);
 			} else {
 				// An exact match delegates to reduceAllLockedMoney, and its result, including
 				// lockedMoney, is returned.
@@ -159,6 +160,7 @@ private static Logger logger = Logger.getLogger("ableskypayment");
 				}
 			}
 			serviceResult.setLockedMoney(lockedAmount);
+			serviceResult.setResult(true);
 			
 			if(isLocalTransaction){
 				coreTransaction.commit();
