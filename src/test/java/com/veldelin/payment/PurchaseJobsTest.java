@@ -253,6 +253,47 @@ public class PurchaseJobsTest extends PaymentTestSupport {
 	}
 
 	@Test
+	public void buyerMovesByTheExchangedSumAfterTheLock() throws Exception {
+		buyer = account(1, "RMB", "500");
+		seller = account(2, "USD", "0");
+		long[] ids = new long[5];
+		for (int i = 0; i < ids.length; i++)
+			ids[i] = payments.beginPaymentTransaction("courseDownloadTrade_" + i, buyer.getId(), i == 4 ? 999 : seller.getId(), money("14"),
+					money("1"), money("0"), 6.5f, 0.05f, 0f, "0").getTransactionId();
+		// confirm: the lock of 65 is released, the refund of 2 comes back as 13, the seller gets 10 - 1 - 2
+		payments.lockMoney(ids[0], money("10"));
+		payments.updateRefundOfPaymentTransaction(ids[0], money("2"), money("1"));
+		assertTrue(payments.confirmPaymentTransaction(ids[0]).getResult());
+		assertMoney("448", reload(buyer).getBalance());
+		assertMoney("0", reload(buyer).getLockMoney());
+		assertMoney("7", reload(seller).getBalance());
+		assertMoney("65", transaction(ids[0]).getBuyerActualAmount());
+		// no seller: the same for the buyer
+		payments.lockMoney(ids[4], money("10"));
+		payments.updateRefundOfPaymentTransaction(ids[4], money("2"), money("0"));
+		assertTrue(payments.confirmPaymentTransaction(ids[4]).getResult());
+		assertMoney("396", reload(buyer).getBalance());
+		assertMoney("0", reload(buyer).getLockMoney());
+		// refund: the buyer is whole again
+		payments.lockMoney(ids[1], money("10"));
+		assertTrue(payments.unLockMoney(ids[1]).getResult());
+		assertMoney("396", reload(buyer).getBalance());
+		assertMoney("0", reload(buyer).getLockMoney());
+		assertEquals(PaymentTransaction.TRANSACTION_REFUNDED, transaction(ids[1]).getEnabled().intValue());
+		// part payment of all that is locked
+		payments.lockMoney(ids[2], money("10"));
+		assertTrue(payments.partPaymentTransaction(ids[2], money("10")).getResult());
+		assertMoney("331", reload(buyer).getBalance());
+		assertMoney("0", reload(buyer).getLockMoney());
+		// two locks: the amount is their plain sum
+		payments.lockMoney(ids[3], money("10"));
+		assertMoney("10", transaction(ids[3]).getAmount());
+		payments.lockMoney(ids[3], money("4"));
+		assertMoney("14", transaction(ids[3]).getAmount());
+		assertMoney("91", reload(buyer).getLockMoney());
+	}
+
+	@Test
 	public void sellerNetAtConfirmLeavesOutHandlingChargeAndRefund() throws Exception {
 		accounts();
 		long id = begin("courseDownloadTrade_1", seller.getId(), "100", "3");

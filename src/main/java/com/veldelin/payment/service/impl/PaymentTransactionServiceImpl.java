@@ -357,7 +357,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 					paymentAccountDao.saveOrUpdatePaymentAccount(paymentAccount, coreTransaction.getConnection());
 
 					//锁定金额发生变化，则更新交易记录的金额paymentTransaction的amount。
-					paymentTransaction.setAmount(BigDecimalUtil.compareTo(lockedAmount, "0") == 0? lockedPaymentMoney.getExchangedBalance() : BigDecimalUtil.add(lockedAmount, amount));
+					paymentTransaction.setAmount(BigDecimalUtil.compareTo(lockedAmount, "0") == 0? lockedPaymentMoney.getBalance() : BigDecimalUtil.add(lockedAmount, amount));
 					
 					// This equals the exchanged total of earlier enabled locks plus this one, e.g.
 					// 650 + 130 = 780. The same total is returned at 311.
@@ -466,10 +466,10 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 			lockAmount = serviceResult.getLockedMoney();
 			
 			//退款到账户余额
-			paymentAccount.setBalance(BigDecimalUtil.add(balance_before_buyer, lockAmount));
-			// The released total leaves lock money, mirroring lockMoney, so balance plus lock
-			// money stays the same.
-			paymentAccount.setLockMoney(BigDecimalUtil.subtract(paymentAccount.getLockMoney(), lockAmount));
+			paymentAccount.setBalance(BigDecimalUtil.add(balance_before_buyer, BigDecimalUtil.multiply(lockAmount, paymentTransaction.getExchangerate())));
+			// The released total x the transaction's rate leaves lock money, mirroring lockMoney,
+			// so balance plus lock money stays the same.
+			paymentAccount.setLockMoney(BigDecimalUtil.subtract(paymentAccount.getLockMoney(), BigDecimalUtil.multiply(lockAmount, paymentTransaction.getExchangerate())));
 			
 			paymentAccountDao.updatePaymentAccount(paymentAccount, coreTransaction.getConnection());
 			//更新交易记录中的状态为"已退款"
@@ -617,14 +617,14 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 					// A disabled transaction counts as finished; getLockedMoney treats it as not
 					// found afterwards.
 					paymentTransaction.setEnabled(paymentTransaction.TRANSACTION_DISABLED);
-					paymentTransaction.setBuyerActualAmount(lockedAmount);
+					paymentTransaction.setBuyerActualAmount(BigDecimalUtil.multiply(lockedAmount, paymentTransaction.getExchangerate()));
 					paymentTransaction.setAmount(lockedAmount);
 					paymentTransaction.setHandlingcharge(BigDecimalUtil.newBigDecimal("0"));
 					paymentTransaction.setSellerActualAmount(BigDecimalUtil.newBigDecimal("0")); // 不扣除手续费，销售方无所得（贩卖平台没有销售方）
 					paymentTransaction.setFinishTime(new Date());
 					paymentTransactionDao.saveOrUpdatePaymentTransaction(paymentTransaction, coreTransaction.getConnection());
 					if (fromPA != null) {
-						fromPA.setLockMoney(BigDecimalUtil.subtract(fromPA.getLockMoney(), lockedAmount));
+						fromPA.setLockMoney(BigDecimalUtil.subtract(fromPA.getLockMoney(), BigDecimalUtil.multiply(lockedAmount, paymentTransaction.getExchangerate())));
 						paymentAccountDao.saveOrUpdatePaymentAccount(fromPA, coreTransaction.getConnection());
 						updateBuyPaymentHistory(paymentTransaction, fromPA, this.getActionType(paymentTransaction.getActiontype(),
 								"buy"), PaymentHistory.STATUS_COMPLETED, coreTransaction.getConnection(), coreTransaction.isLock());
@@ -636,7 +636,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 							// read again so the refund is added to the stored row, not to the
 							// stale object.
 							fromPA = paymentAccountDao.getPaymentAccount(fromPA.getId(), coreTransaction.getConnection(), coreTransaction.isLock());
-							fromPA.setBalance(BigDecimalUtil.add(fromPA.getBalance(), paymentTransaction.getRefund()));
+							fromPA.setBalance(BigDecimalUtil.add(fromPA.getBalance(), BigDecimalUtil.multiply(paymentTransaction.getRefund(), paymentTransaction.getExchangerate())));
 							paymentAccountDao.saveOrUpdatePaymentAccount(fromPA, coreTransaction.getConnection());
 							this.generateRefundPaymentHistory(paymentTransaction, "15", fromPA, balance_before_buyer,
 									lock_money_before_buyer, PaymentHistory.STATUS_COMPLETED, paymentTransaction.getRefund(), coreTransaction.getConnection(),
@@ -661,17 +661,17 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 					toPA.setBalance(setBalance);
 					paymentAccountDao.updatePaymentAccount(toPA, coreTransaction.getConnection());
 					paymentTransaction.setEnabled(paymentTransaction.TRANSACTION_DISABLED);
-					// Amount and buyer actual amount both take the summed locked money, not the
-					// stored amount, so they match what was really released.
+					// Amount takes the summed locked money, not the stored amount, and buyer actual
+					// amount that sum x the rate, so they match what was really released.
 					paymentTransaction.setAmount(lockedAmount); // total transaction amount will be kept in this.
 					paymentTransaction.setSellerActualAmount(setSellerActualAmount);
-					paymentTransaction.setBuyerActualAmount(lockedAmount);
+					paymentTransaction.setBuyerActualAmount(BigDecimalUtil.multiply(lockedAmount, paymentTransaction.getExchangerate()));
 					paymentTransaction.setFinishTime(new Date());
 					paymentTransactionDao.saveOrUpdatePaymentTransaction(paymentTransaction, coreTransaction.getConnection());
 					if (fromPA != null) {
-						// The buyer's lock drops by exactly what reduceAllLockedMoney reported, so
-						// the account's lock total stays in step with its locked-money records.
-						fromPA.setLockMoney(BigDecimalUtil.subtract(fromPA.getLockMoney(), lockedAmount));
+						// The buyer's lock drops by what reduceAllLockedMoney reported x the rate,
+						// the exchanged sum that lockMoney moved into it.
+						fromPA.setLockMoney(BigDecimalUtil.subtract(fromPA.getLockMoney(), BigDecimalUtil.multiply(lockedAmount, paymentTransaction.getExchangerate())));
 						paymentAccountDao.saveOrUpdatePaymentAccount(fromPA, coreTransaction.getConnection());
 						updateBuyPaymentHistory(paymentTransaction, fromPA, this.getActionType(paymentTransaction.getActiontype(),
 								"buy"), PaymentHistory.STATUS_COMPLETED, coreTransaction.getConnection(), coreTransaction.isLock());
@@ -685,7 +685,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 							// pre-refund balance and lock, and the refund is added to the freshly
 							// read row.
 							fromPA = paymentAccountDao.getPaymentAccount(fromPA.getId(), coreTransaction.getConnection(), coreTransaction.isLock());
-							fromPA.setBalance(BigDecimalUtil.add(fromPA.getBalance(), paymentTransaction.getRefund()));
+							fromPA.setBalance(BigDecimalUtil.add(fromPA.getBalance(), BigDecimalUtil.multiply(paymentTransaction.getRefund(), paymentTransaction.getExchangerate())));
 							paymentAccountDao.saveOrUpdatePaymentAccount(fromPA, coreTransaction.getConnection());
 							this.generateRefundPaymentHistory(paymentTransaction, "15", fromPA, balance_before_buyer,
 									lock_money_before_buyer, PaymentHistory.STATUS_COMPLETED, paymentTransaction.getRefund(), coreTransaction.getConnection(),
@@ -807,9 +807,9 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 			BigDecimal setBalance = BigDecimalUtil.add(sellerActualAmount, toPA.getBalance());
 			toPA.setBalance(setBalance);
 			paymentAccountDao.updatePaymentAccount(toPA, coreTransaction.getConnection());
-			// The buyer's lock drops by the requested part only. The transaction is never disabled
-			// here, so later part payments can draw on what is left.
-			fromPA.setLockMoney(BigDecimalUtil.subtract(fromPA.getLockMoney(), amount));
+			// The buyer's lock drops by the requested part x the rate only. The transaction is never
+			// disabled here, so later part payments can draw on what is left.
+			fromPA.setLockMoney(BigDecimalUtil.subtract(fromPA.getLockMoney(), BigDecimalUtil.multiply(amount, paymentTransaction.getExchangerate())));
 			paymentAccountDao.saveOrUpdatePaymentAccount(fromPA, coreTransaction.getConnection());
 			paymentTransaction.setFinishTime(new Date());
 			paymentTransactionDao.saveOrUpdatePaymentTransaction(paymentTransaction, coreTransaction.getConnection());
