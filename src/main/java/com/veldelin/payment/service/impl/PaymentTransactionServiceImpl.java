@@ -464,12 +464,13 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 			// below.
 			serviceResult = lockedPaymentMoneyService.reduceAllLockedMoney(lplist, coreTransaction);
 			lockAmount = serviceResult.getLockedMoney();
+			BigDecimal exchangedLockAmount = BigDecimalUtil.multiply(lockAmount, paymentTransaction.getExchangerate());
 			
 			//退款到账户余额
-			paymentAccount.setBalance(BigDecimalUtil.add(balance_before_buyer, BigDecimalUtil.multiply(lockAmount, paymentTransaction.getExchangerate())));
+			paymentAccount.setBalance(BigDecimalUtil.add(balance_before_buyer, exchangedLockAmount));
 			// The released total x the transaction's rate leaves lock money, mirroring lockMoney,
 			// so balance plus lock money stays the same.
-			paymentAccount.setLockMoney(BigDecimalUtil.subtract(paymentAccount.getLockMoney(), BigDecimalUtil.multiply(lockAmount, paymentTransaction.getExchangerate())));
+			paymentAccount.setLockMoney(BigDecimalUtil.subtract(paymentAccount.getLockMoney(), exchangedLockAmount));
 			
 			paymentAccountDao.updatePaymentAccount(paymentAccount, coreTransaction.getConnection());
 			//更新交易记录中的状态为"已退款"
@@ -614,17 +615,18 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 				if (toPA == null) { // 购买贩卖平台上没有销售方；
 					serviceResult = this.lockedPaymentMoneyService.reduceAllLockedMoney(lplist, coreTransaction);
 					lockedAmount = serviceResult.getLockedMoney();
+					BigDecimal exchangedLockedAmount = BigDecimalUtil.multiply(lockedAmount, paymentTransaction.getExchangerate());
 					// A disabled transaction counts as finished; getLockedMoney treats it as not
 					// found afterwards.
 					paymentTransaction.setEnabled(paymentTransaction.TRANSACTION_DISABLED);
-					paymentTransaction.setBuyerActualAmount(BigDecimalUtil.multiply(lockedAmount, paymentTransaction.getExchangerate()));
+					paymentTransaction.setBuyerActualAmount(exchangedLockedAmount);
 					paymentTransaction.setAmount(lockedAmount);
 					paymentTransaction.setHandlingcharge(BigDecimalUtil.newBigDecimal("0"));
 					paymentTransaction.setSellerActualAmount(BigDecimalUtil.newBigDecimal("0")); // 不扣除手续费，销售方无所得（贩卖平台没有销售方）
 					paymentTransaction.setFinishTime(new Date());
 					paymentTransactionDao.saveOrUpdatePaymentTransaction(paymentTransaction, coreTransaction.getConnection());
 					if (fromPA != null) {
-						fromPA.setLockMoney(BigDecimalUtil.subtract(fromPA.getLockMoney(), BigDecimalUtil.multiply(lockedAmount, paymentTransaction.getExchangerate())));
+						fromPA.setLockMoney(BigDecimalUtil.subtract(fromPA.getLockMoney(), exchangedLockedAmount));
 						paymentAccountDao.saveOrUpdatePaymentAccount(fromPA, coreTransaction.getConnection());
 						updateBuyPaymentHistory(paymentTransaction, fromPA, this.getActionType(paymentTransaction.getActiontype(),
 								"buy"), PaymentHistory.STATUS_COMPLETED, coreTransaction.getConnection(), coreTransaction.isLock());
@@ -652,6 +654,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 					BigDecimal lock_money_before_seller = toPA.getLockMoney();
 					serviceResult = this.lockedPaymentMoneyService.reduceAllLockedMoney(lplist, coreTransaction);
 					lockedAmount = serviceResult.getLockedMoney();
+					BigDecimal exchangedLockedAmount = BigDecimalUtil.multiply(lockedAmount, paymentTransaction.getExchangerate());
 					// Seller net = locked total - handling charge - refund. For example, 100.00
 					// locked with a 3.00 charge and a 10.00 refund credits 87.00 to the seller's
 					// balance.
@@ -665,13 +668,13 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 					// amount that sum x the rate, so they match what was really released.
 					paymentTransaction.setAmount(lockedAmount); // total transaction amount will be kept in this.
 					paymentTransaction.setSellerActualAmount(setSellerActualAmount);
-					paymentTransaction.setBuyerActualAmount(BigDecimalUtil.multiply(lockedAmount, paymentTransaction.getExchangerate()));
+					paymentTransaction.setBuyerActualAmount(exchangedLockedAmount);
 					paymentTransaction.setFinishTime(new Date());
 					paymentTransactionDao.saveOrUpdatePaymentTransaction(paymentTransaction, coreTransaction.getConnection());
 					if (fromPA != null) {
 						// The buyer's lock drops by what reduceAllLockedMoney reported x the rate,
 						// the exchanged sum that lockMoney moved into it.
-						fromPA.setLockMoney(BigDecimalUtil.subtract(fromPA.getLockMoney(), BigDecimalUtil.multiply(lockedAmount, paymentTransaction.getExchangerate())));
+						fromPA.setLockMoney(BigDecimalUtil.subtract(fromPA.getLockMoney(), exchangedLockedAmount));
 						paymentAccountDao.saveOrUpdatePaymentAccount(fromPA, coreTransaction.getConnection());
 						updateBuyPaymentHistory(paymentTransaction, fromPA, this.getActionType(paymentTransaction.getActiontype(),
 								"buy"), PaymentHistory.STATUS_COMPLETED, coreTransaction.getConnection(), coreTransaction.isLock());
