@@ -15,11 +15,8 @@ if ! mysqladmin ping >/dev/null 2>&1; then
 fi
 
 # The services keep the pooled connections they take, so the pools grow with every call.
-# The DAOs' "select ... from (select ... order by id desc) pp group by" reads the newest row of a
-# group only while derived tables are not merged into the outer query.
 mysql -u root <<SQL
 SET GLOBAL max_connections = 3000;
-SET GLOBAL optimizer_switch = 'derived_merge=off';
 CREATE DATABASE IF NOT EXISTS payment DEFAULT CHARACTER SET utf8mb4;
 CREATE DATABASE IF NOT EXISTS payment_test DEFAULT CHARACTER SET utf8mb4;
 CREATE USER IF NOT EXISTS 'payment'@'localhost' IDENTIFIED BY 'payment';

@@ -1,5 +1,7 @@
 package com.veldelin.payment;
 
+import com.mchange.v2.c3p0.C3P0Registry;
+import com.mchange.v2.c3p0.PooledDataSource;
 import com.veldelin.payment.database.CoreDatabaseConnectionManager;
 import com.veldelin.payment.pojo.PaymentAccount;
 import com.veldelin.payment.service.IPaymentAccountService;
@@ -76,6 +78,18 @@ public abstract class PaymentTestSupport {
 	protected static void assertMoney(String expected, BigDecimal actual) {
 		org.junit.Assert.assertTrue("expected " + expected + " but was " + actual,
 				actual != null && new BigDecimal(expected).compareTo(actual) == 0);
+	}
+
+	/**
+	 * Connections checked out of all c3p0 pools, to see whether a call gave back what it took. The
+	 * pools take a closed connection back on a helper thread, so this waits for that first.
+	 */
+	protected static int busyConnections() throws Exception {
+		Thread.sleep(500);
+		int busy = 0;
+		for (Object pool : C3P0Registry.getPooledDataSources())
+			busy += ((PooledDataSource) pool).getNumBusyConnectionsAllUsers();
+		return busy;
 	}
 
 	/** Runs the work and returns the messages it logged to "ableskypayment". */

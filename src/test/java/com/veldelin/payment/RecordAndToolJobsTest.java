@@ -26,7 +26,10 @@ import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -139,6 +142,28 @@ public class RecordAndToolJobsTest extends PaymentTestSupport {
 		new JdbcCommonDaoSupport().saveOrUpdate(account, conn);
 		page = new JdbcCommonDaoSupport().getResult("select * from paymentaccount where ACCOUNTID=4 limit 0,1 for update", "paymentaccount", conn);
 		assertEquals(2, page.get("totalCount"));
+		// SQL NULL is mapped to null, not to 0
+		PaymentAccount noHolder = new PaymentAccount();
+		noHolder.setCurrency("USD");
+		new JdbcCommonDaoSupport().saveOrUpdate(noHolder, conn);
+		assertNull(accounts.getPaymentAccountById(noHolder.getId()).getAccountHolder());
+
+		// dates are written right when several threads build SQL at once
+		final List<String> wrong = Collections.synchronizedList(new ArrayList<String>());
+		Thread[] threads = new Thread[4];
+		for (int t = 0; t < threads.length; t++) {
+			final Date date = new Date(t * 400000000000L);
+			final String expected = "'" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date) + "'";
+			threads[t] = new Thread(() -> {
+				for (int i = 0; i < 20000; i++)
+					if (!expected.equals(ORMUtil.valueObjectToString(date)))
+						wrong.add(expected);
+			});
+			threads[t].start();
+		}
+		for (Thread thread : threads)
+			thread.join();
+		assertEquals(0, wrong.size());
 	}
 
 	@Test

@@ -46,6 +46,9 @@ public class ServiceJobsTest extends PaymentTestSupport {
 		assertEquals(1, perDay.size());
 		assertEquals("RMB", perDay.get(0)[1]);
 		assertMoney("120", (java.math.BigDecimal) perDay.get(0)[2]);
+		int busy = busyConnections();
+		service.getLockedMoneyPerDay();
+		assertEquals(busy, busyConnections());
 
 		ServiceResult notEnough = service.reduceLockedMoney(locks, money("120.01"), null);
 		assertEquals("ReduceLockedMoney failed! Lock money is not enough!", notEnough.getMessage());

@@ -147,8 +147,11 @@ public class CommonDatabaseConnectionManager {
 		Connection connection = null;
 
 		try {
-			if(cpds == null){
-				init();
+			// Only one thread builds the pool; the others wait for it here.
+			synchronized (CommonDatabaseConnectionManager.class) {
+				if(cpds == null){
+					init();
+				}
 			}
 			connection = cpds.getConnection();
 		} catch (SQLException e) {

@@ -150,8 +150,11 @@ public class CoreDatabaseConnectionManager {
 		Connection connection = null;
 
 		try {
-			if(cpds == null){
-				init();
+			// Only one thread builds the pool; the others wait for it here.
+			synchronized (CoreDatabaseConnectionManager.class) {
+				if(cpds == null){
+					init();
+				}
 			}
 			connection = cpds.getConnection();
 		} catch (SQLException e) {

@@ -116,7 +116,7 @@ public class LockedPaymentMoneyDAOImpl extends JdbcCommonDaoSupport implements
 		List<Object[]> result = new ArrayList<Object[]>();
 		try {
 			// Opens its own connection instead of taking the caller's, so it runs outside any
-			// caller's transaction.
+			// caller's transaction, and closes it when done.
 			conn = CommonDatabaseConnectionManager.getConnection();
 			stmt = conn.createStatement();
 			rs = stmt.executeQuery(sql);
@@ -128,10 +128,12 @@ public class LockedPaymentMoneyDAOImpl extends JdbcCommonDaoSupport implements
 				result.add(temp);
 			}
 		} catch (SQLException e) {
-			// On SQLException the rows read so far are returned, so an error reaches the caller as
-			// a short or empty list.
+			// As in the other DAOs, a failed query is thrown, not returned as a short list.
 			logger.error(e.getMessage());
 			e.printStackTrace();
+			throw new RuntimeException(e);
+		} finally {
+			closeConnection(conn, stmt, rs);
 		}
 		return result;
 	}

@@ -140,10 +140,11 @@ public class PaymentDepositTransactionDAOImpl extends JdbcCommonDaoSupport imple
 			while (rs.next()) {
 			maxId = rs.getLong(1);
 			}
-			this.closeConnection(null, stmt, rs);
 		} catch (Exception e) {
 			logger.error(e.toString());
 			e.printStackTrace();
+		} finally {
+			this.closeConnection(null, stmt, rs);
 		}
 		return maxId;
 	}

@@ -51,10 +51,9 @@ public class PaymentShareCommisionTransactionDAOImpl extends JdbcCommonDaoSuppor
     public List<PaymentShareCommisionTransaction> getLastPaymentShareCommisionTransactionByInviterId(List<Long> inviterIdList,Connection conn){
     	List<PaymentShareCommisionTransaction> result = new ArrayList<PaymentShareCommisionTransaction>();
     	int limit = 1000;
-    	String startSql = "select * from (select * from payment_share_commision_transaction where account_id in ";
-    	// The inner query sorts by id descending before grouping by account_id. The derived table
-    	// needs the alias pp to be used in the outer select.
-    	String endSql = " order by id desc) pp group by pp.account_id";
+    	String startSql = "select * from payment_share_commision_transaction where id in (select max(id) from payment_share_commision_transaction where account_id in ";
+    	// The subquery takes the highest id of each account_id, so each account gives its newest row.
+    	String endSql = " group by account_id)";
     	StringBuffer sb = null;
     	// query the ids in batches of 1000
     	for(int i=0;i<inviterIdList.size();i+=1000){

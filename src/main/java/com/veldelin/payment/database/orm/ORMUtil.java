@@ -36,7 +36,8 @@ public class ORMUtil {
 
     private static Logger logger = Logger.getLogger("ableskypayment");
     private static List<ObjectRelationMapping> ormList = new ArrayList<ObjectRelationMapping>();
-    private static SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    // SimpleDateFormat is not thread-safe, so each thread formats with its own.
+    private static ThreadLocal<SimpleDateFormat> formatter = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
 
     public static final String NAME = "name";
     public static final String TYPE = "type";
@@ -333,7 +334,7 @@ public class ORMUtil {
         }
         else if(obj instanceof Date||obj instanceof java.sql.Date)
         {
-            result = "'"+formatter.format((Date)obj)+"'";
+            result = "'"+formatter.get().format((Date)obj)+"'";
         }
         else if(obj instanceof Boolean)
         {
@@ -509,6 +510,10 @@ public class ORMUtil {
                 obj = rs.getTimestamp(column);
             } else {
                 obj = rs.getObject(column);
+            }
+            // SQL NULL stays null; the primitive getters above read it as 0 or false.
+            if (rs.wasNull()) {
+                obj = null;
             }
         } catch (SQLException e) {
             logger.error(e.toString());
