@@ -98,6 +98,14 @@ public class DepositJobsTest extends PaymentTestSupport {
 		assertEquals("Payment.balance.insufficiency", payments.addFundsByPaymentCard(target, reload(card), money("100"), money("6"), 0.06f, 43L).getMessage());
 		assertEquals("Payment.balance.insufficiency", payments.deductedHandlingChargeByPaymentCard(card, money("6"), 0.06f, "paymentCard_course_2").getMessage());
 		assertMoney("5", reload(card).getBalance());
+
+		// the target is credited on its stored balance, not on the caller's older copy
+		PaymentAccount stale = reload(target);
+		payments.addFundsByPaymentCard(target, card, money("10"), money("0"), 0f, 44L);
+		payments.addFundsByPaymentCard(stale, card, money("10"), money("0"), 0f, 45L);
+		assertMoney("120", reload(target).getBalance());
+		assertEquals("paymentCardHandlingChargeForAddFunds operation unsuccessfully!",
+				payments.addFundsByPaymentCard(target, card, money("10"), null, 0f, 46L).getMessage());
 	}
 
 	@Test

@@ -58,6 +58,11 @@ public class TransferJobsTest extends PaymentTestSupport {
 		assertEquals(second.getId(), last.get(0).getId());
 		assertEquals("paymentTransaction is null!", payments.savePaymentShareCommisionTransaction(share(999L)).getMessage());
 		assertEquals(2, payments.getPaymentShareCommisionTransactionByInviterId(9L).size());
+
+		PaymentShareCommisionTransaction inviterShare = new PaymentShareCommisionTransaction(null, 9L, trade, "inviter", 0.4f, 0.05f, null);
+		payments.savePaymentShareCommisionTransaction(inviterShare);
+		payments.savePaymentShareCommisionTransaction(inviterShare);
+		assertEquals(1, history(inviterShare.getId(), "091").size());
 	}
 
 	@Test
@@ -127,6 +132,8 @@ public class TransferJobsTest extends PaymentTestSupport {
 		assertEquals("Not support the transaction with error currency!",
 				payments.savePaymentTransferAccountTransaction(money("1"), from.getId(), dollars.getId(), "0").getMessage());
 		assertFalse(payments.savePaymentTransferAccountTransaction(money("70.01"), from.getId(), to.getId(), "0").getResult());
+		assertMoney("70", reload(from).getBalance());
+		assertTrue(payments.savePaymentTransferAccountTransaction(money("30"), from.getId(), from.getId(), "0").getResult());
 		assertMoney("70", reload(from).getBalance());
 
 		// AD_INCOME_RMB ends with RMB, so it may go to RMB; the target's earnings are counted

@@ -1134,6 +1134,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 			orgPaymentAccount = paymentAccountDao.getPaymentAccount(orgPaymentAccount.getId(), coreTransaction.getConnection(),coreTransaction.isLock());
 			
 			//将钱打入目标账户中
+			addFundsPaymentAccount = paymentAccountDao.getPaymentAccount(addFundsPaymentAccount.getId(), coreTransaction.getConnection(),coreTransaction.isLock());
 			addFundsPaymentAccount.setBalance(BigDecimalUtil.add(addFundsPaymentAccount.getBalance(),paymentDepositTransaction.getPaymentamount()));
 			
 			paymentDepositTransaction.setPayment_status("Completed");
@@ -1165,7 +1166,9 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 			coreTransaction.commit();
 		
 		}catch(Exception e){
-			coreTransaction.rollback();
+			if(coreTransaction != null) {
+				coreTransaction.rollback();
+			}
 			serviceResult.setMessage("paymentCardHandlingChargeForAddFunds operation unsuccessfully!");
 			serviceResult.setResult(false);
 			logger.error("paymentCardHandlingChargeForAddFunds operation unsuccessfully!" + e.toString());
@@ -1546,7 +1549,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 			String currency = paymentTransaction.getSellercurrency();
 			PaymentAccount paymentAccount = paymentAccountDao.getPaymentAccountByUserAccountAndCurrency(accountId, currency, coreTransaction.getConnection(),coreTransaction.isLock());
 			BigDecimal amount = paymentTransaction.getAmount();
-			float handlingchargerate = paymentTransaction.getHandlingchargerate();
+			float handlingchargerate = paymentTransaction.getHandlingchargerate() != null ? paymentTransaction.getHandlingchargerate() : 0;
 			float share_rate = paymentShareCommisionTransaction.getShareRate();
 			// Commission = amount × handling charge rate × share rate. For example, 100 × 0.05 ×
 			// 0.4 = 2.
@@ -2036,25 +2039,10 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 	}
 	
 	/**
-	 * The lookup uses the actionType passed in. The stored type is then taken from toType, and an
-	 * unknown toType keeps the passed value.
+	 * The type is taken from toType, and an unknown toType keeps the passed value. The lookup and
+	 * the stored row both use that type.
 	 */
 	private void generatePaymentHistory(PaymentShareCommisionTransaction paymentShareCommisionTransaction, String actionType, PaymentAccount paymentAccount, Connection conn, boolean isLock) {
-		PaymentHistory ph = paymentHistoryDao.getPaymentHistoryByTransactionidAndActionType(paymentShareCommisionTransaction.getId(), actionType,conn,isLock);
-		if(ph == null){
-			ph = new PaymentHistory();
-			ph.setCreateTime(new Date());
-		}
-		ph.setActiontime(new Date());
-		PaymentTransaction paymentTransaction = paymentTransactionDao.getPaymentTransaction(paymentShareCommisionTransaction.getTradeTransactionId(), conn, isLock);
-		String currency = paymentTransaction.getSellercurrency();
-		BigDecimal amount = paymentTransaction.getAmount();
-		// Unboxed without a null check, so the trade must carry a rate. Elsewhere a null rate is
-		// stored as 0.
-		float handlingchargerate = paymentTransaction.getHandlingchargerate();
-		float share_rate = paymentShareCommisionTransaction.getShareRate();
-		//分成金额 = 交易金额 × 手续费率 × 分成比例
-		BigDecimal money = BigDecimalUtil.multiply(BigDecimalUtil.multiply(amount,handlingchargerate),share_rate);
 		if(paymentShareCommisionTransaction.getToType().equalsIgnoreCase("inviter")){
 			actionType = "091";
 		}else if(paymentShareCommisionTransaction.getToType().equalsIgnoreCase("agency")){
@@ -2064,6 +2052,20 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 		}else if(paymentShareCommisionTransaction.getToType().equalsIgnoreCase("sales")){
 			actionType = "094";
 		}
+		PaymentHistory ph = paymentHistoryDao.getPaymentHistoryByTransactionidAndActionType(paymentShareCommisionTransaction.getId(), actionType,conn,isLock);
+		if(ph == null){
+			ph = new PaymentHistory();
+			ph.setCreateTime(new Date());
+		}
+		ph.setActiontime(new Date());
+		PaymentTransaction paymentTransaction = paymentTransactionDao.getPaymentTransaction(paymentShareCommisionTransaction.getTradeTransactionId(), conn, isLock);
+		String currency = paymentTransaction.getSellercurrency();
+		BigDecimal amount = paymentTransaction.getAmount();
+		// A null rate counts as 0, as in the other history rows.
+		float handlingchargerate = paymentTransaction.getHandlingchargerate() != null ? paymentTransaction.getHandlingchargerate() : 0;
+		float share_rate = paymentShareCommisionTransaction.getShareRate();
+		//分成金额 = 交易金额 × 手续费率 × 分成比例
+		BigDecimal money = BigDecimalUtil.multiply(BigDecimalUtil.multiply(amount,handlingchargerate),share_rate);
 		ph.setAmount(money);
 		ph.setCoupon(BigDecimalUtil.newBigDecimal("0"));
 		ph.setBuyercurrency(currency);
@@ -3662,7 +3664,9 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 			// in a failed result with nothing written.
 			PaymentAccount fromAccount = this.paymentAccountDao.getPaymentAccount(fromAccountId, coreTransaction.getConnection(), coreTransaction.isLock());
 
-			PaymentAccount toAccount = this.paymentAccountDao.getPaymentAccount(toAccountId, coreTransaction.getConnection(), coreTransaction.isLock());
+			// A transfer to the same account works on one copy, so the debit and the credit cancel.
+			PaymentAccount toAccount = toAccountId != null && toAccountId.equals(fromAccountId) ? fromAccount
+					: this.paymentAccountDao.getPaymentAccount(toAccountId, coreTransaction.getConnection(), coreTransaction.isLock());
 
 			if (fromAccount == null) {
 				serviceResult.setMessage("Not found fromAccount!");
