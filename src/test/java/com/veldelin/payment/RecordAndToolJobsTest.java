@@ -191,6 +191,10 @@ public class RecordAndToolJobsTest extends PaymentTestSupport {
 		JdbcCommonDaoSupport.closeConnection(null, stmt, rs);
 		assertEquals(2, keys.size());
 		assertTrue(lines.containsAll(keys));
+
+		int busy = busyConnections();
+		DBConnectionManager.testRollBack(1);
+		assertEquals(busy, busyConnections());
 	}
 
 	private static String printed(Runnable run) {

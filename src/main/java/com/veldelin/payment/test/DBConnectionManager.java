@@ -2,6 +2,7 @@ package com.veldelin.payment.test;
 
 import com.mchange.v2.c3p0.ComboPooledDataSource;
 import com.mchange.v2.c3p0.PooledDataSource;
+import com.veldelin.payment.util.JdbcCommonDaoSupport;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -102,8 +103,10 @@ public class DBConnectionManager {
 	public static Connection getConnection() {
 		Connection connection = null;
 		try {
-			if(cpds==null){
-				init();
+			synchronized (DBConnectionManager.class) {
+				if(cpds==null){
+					init();
+				}
 			}
 			connection = cpds.getConnection();
 		} catch (SQLException ex) {
@@ -134,7 +137,6 @@ public class DBConnectionManager {
 		try{
 			conn.setAutoCommit(false);
 			Statement stmt = conn.createStatement();
-			stmt = conn.createStatement();
 			stmt.executeUpdate("insert into tag(id,tag,usedtimes,account_id) values(2000,'test',2,110)");
 			stmt.close();
 			stmt = conn.createStatement();
@@ -144,6 +146,9 @@ public class DBConnectionManager {
 			conn.setAutoCommit(true);
 		}catch(SQLException e){
 			e.printStackTrace();
+		}finally{
+			// The pool rolls back what is left uncommitted when the connection comes back.
+			JdbcCommonDaoSupport.closeConnection(conn, null, null);
 		}
 		return false;
 	}
@@ -175,6 +180,8 @@ public class DBConnectionManager {
         			logger.info(Thread.currentThread().getName()+":end");
         		}catch(SQLException e){
         			e.printStackTrace();
+        		}finally{
+        			JdbcCommonDaoSupport.closeConnection(conn, null, null);
         		}
             }
         }).start();
@@ -200,6 +207,8 @@ public class DBConnectionManager {
         			logger.info(Thread.currentThread().getName()+":end");
         		}catch(SQLException e){
         			e.printStackTrace();
+        		}finally{
+        			JdbcCommonDaoSupport.closeConnection(conn, null, null);
         		}
             }
         }).start();
@@ -238,9 +247,8 @@ public class DBConnectionManager {
 			logger.info(Thread.currentThread().getName()+":start");
 			conn.setAutoCommit(false);
 			Statement stmt = conn.createStatement();
-			ResultSet rs = stmt.executeQuery("update tag set tag='pp"+id+"' where id="+id+" for update");
+			stmt.executeUpdate("update tag set tag='pp"+id+"' where id="+id);
 			logger.info(":tag select end. tag2 select start.");
-			rs.close();
 			stmt.close();
 			conn.close();
 			throw new Exception();
@@ -348,10 +356,11 @@ public class DBConnectionManager {
 			}
 			rs.close();
 			stmt.close();
-			conn.close();
 			logger.info(Thread.currentThread().getName()+":end");
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			JdbcCommonDaoSupport.closeConnection(conn, null, null);
 		}
 	}
 	
@@ -375,10 +384,11 @@ public class DBConnectionManager {
 			}
 			rs.close();
 			stmt.close();
-			conn.close();
 			logger.info(Thread.currentThread().getName()+":end");
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			JdbcCommonDaoSupport.closeConnection(conn, null, null);
 		}
 	}
 	

@@ -27,9 +27,10 @@ public class TestDB {
             logger.info(count);
             Thread.sleep(10000);
             conn.commit();
-            JdbcCommonDaoSupport.closeConnection(conn, null, null);
         }catch(Exception e){
             e.printStackTrace();
+        }finally{
+            JdbcCommonDaoSupport.closeConnection(conn, null, null);
         }
     }
     /**
