@@ -165,7 +165,7 @@ public class CommonDatabaseConnectionManager {
 	 * Call only after getConnection has built the pool, since cpds is null before that.
 	 */
 	public static void printCommonConnectionPoolStatus(){
-		PooledDataSource pds = (PooledDataSource)cpds;
+		PooledDataSource pds = cpds;
 		try {
 			// The thread id in both banners tells apart output from threads printing at the same
 			// time.

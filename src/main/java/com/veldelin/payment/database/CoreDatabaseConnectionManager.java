@@ -168,7 +168,7 @@ public class CoreDatabaseConnectionManager {
 	 * Call only after getConnection has built the pool, since cpds is null before that.
 	 */
 	public static void printCoreConnectionPoolStatus(){
-		PooledDataSource pds = (PooledDataSource)cpds;
+		PooledDataSource pds = cpds;
 		try {
 			System.out.println("Core---------------------------------------------------" + Thread.currentThread().getId());
 			System.out.println("pds.getNumConnectionsDefaultUser()" + pds.getNumConnectionsDefaultUser());

@@ -18,9 +18,7 @@ public class TestDB {
      * see itself blocked.
      */
     public static void coreDatabaseConnectionManager_queryCount(){
-        CoreDatabaseConnectionManager  cdc = new CoreDatabaseConnectionManager();
-        
-        Connection conn = cdc.getConnection();
+        Connection conn = CoreDatabaseConnectionManager.getConnection();
         try{
             conn.setAutoCommit(false);
             long count = new JdbcCommonDaoSupport().queryCount("select count(*) from account limit 1 for update", conn);

@@ -10,7 +10,6 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -65,7 +64,7 @@ public class PaymentDepositTransactionDAOImpl extends JdbcCommonDaoSupport imple
 			return null;
 		}
 		else{
-			return (PaymentDepositTransaction)list.get(0);
+			return list.get(0);
 		}
 	}
 
@@ -88,7 +87,7 @@ public class PaymentDepositTransactionDAOImpl extends JdbcCommonDaoSupport imple
 			return null;
 		}
 		else{
-			return (PaymentDepositTransaction)list.get(0);
+			return list.get(0);
 		}
 	}
 
@@ -108,7 +107,7 @@ public class PaymentDepositTransactionDAOImpl extends JdbcCommonDaoSupport imple
 			return null;
 		}
 		else{
-			return (PaymentDepositTransaction)list.get(0);
+			return list.get(0);
 		}
 	}
 
@@ -159,7 +158,6 @@ public class PaymentDepositTransactionDAOImpl extends JdbcCommonDaoSupport imple
 		// These are the four ad currencies. This method excludes them, and
 		// getAdPaymentDepositTransactionByUserAccountId selects only them.
 		String name = "('AD_INCOME_RMB','AD_INCOME_USD','AD_PAYMENT_RMB','AD_PAYMENT_USD')";
-		Map map=new HashMap();
 		String sql="select * from paymentdeposittransaction where 1=1";
 		// A null accountId drops the account filter and returns rows for every account.
 		if(accountId!=null){
@@ -179,7 +177,6 @@ public class PaymentDepositTransactionDAOImpl extends JdbcCommonDaoSupport imple
 	public Map getASPaymentDepositTransactionByUserAccountId(int start,
 			int limit, Date strtDate, Date endDate, Long accountId, Connection conn) {
 		String name = "('AD_INCOME_RMB','AD_INCOME_USD','AD_PAYMENT_RMB','AD_PAYMENT_USD')";
-		Map map=new HashMap();
 		String sql="select * from paymentdeposittransaction where 1=1";
 		if(accountId!=null){
 			sql+=" and ACCOUNTID="+accountId;
@@ -205,7 +202,6 @@ public class PaymentDepositTransactionDAOImpl extends JdbcCommonDaoSupport imple
 	public Map getAdPaymentDepositTransactionByUserAccountId(int start,
 			int limit, Long accountId, Connection conn) {
 		String name = "('AD_INCOME_RMB','AD_INCOME_USD','AD_PAYMENT_RMB','AD_PAYMENT_USD')";
-		Map map=new HashMap();
 		String sql="select * from paymentdeposittransaction where 1=1";
 		if(accountId!=null){
 			sql+=" and ACCOUNTID="+accountId;
@@ -222,7 +218,6 @@ public class PaymentDepositTransactionDAOImpl extends JdbcCommonDaoSupport imple
 	}
 	public Map<String, Object> getPaymentDepositTransaction(int start, int limit,
 			Connection conn, boolean isLock) {
-		Map map=new HashMap();
 		String sql="select * from paymentdeposittransaction order by id desc";
 		if(limit!=0){
 			sql+=" limit "+start+","+limit;
@@ -235,7 +230,6 @@ public class PaymentDepositTransactionDAOImpl extends JdbcCommonDaoSupport imple
 	}
 	public Map getPaymentDepositTransactionByUserAccountIdAndCurrency(int start, int limit,
 			Long accountId, String paymentCurrency, Connection conn) {
-		Map map=new HashMap();
 		String sql="select * from paymentdeposittransaction where 1=1";
 		if(accountId!=null){
 			sql+=" and ACCOUNTID="+accountId;
@@ -257,7 +251,6 @@ public class PaymentDepositTransactionDAOImpl extends JdbcCommonDaoSupport imple
 	
 	public Map getPaymentDepositTransactionByUserAccountId(int start,
 			int limit, Long accountId, Connection conn, boolean isLock) {
-		Map map=new HashMap();
 		String sql="select * from paymentdeposittransaction";
 		if(accountId!=null){
 			sql+=" where ACCOUNTID="+accountId;

@@ -8,7 +8,6 @@ import com.veldelin.payment.util.JdbcCommonDaoSupport;
 
 import java.sql.Connection;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -45,7 +44,6 @@ public class PaymentHistoryDAOImpl extends JdbcCommonDaoSupport implements IPaym
 	 * uses the MySQL form "limit offset,count": start 20 with limit 10 gives rows 21 to 30.
 	 */
 	public Map getAllPaymentHistory(int start, int limit, java.sql.Connection conn, boolean isLock) {
-		Map ps = new HashMap();
 		String sql = "select * from paymentHistory";
 		if(limit != 0)
 			sql = sql + " limit "+ start +","+limit;

@@ -4,7 +4,6 @@ import com.veldelin.payment.dao.IPaymentInviteBonusTransactionDAO;
 import com.veldelin.payment.pojo.PaymentInviteBonusTransaction;
 import com.veldelin.payment.util.JdbcCommonDaoSupport;
 
-import java.sql.Connection;
 import java.util.List;
 
 import org.apache.log4j.Logger;

@@ -50,7 +50,7 @@ public class PaymentPaypalTransactionDAOImpl extends JdbcCommonDaoSupport implem
         }
         List<PaymentPaypalTransaction> list = this.getResultList(sql, "paymentpaypaltransaction", conn);
         if (list != null && list.size() != 0) {
-            return (PaymentPaypalTransaction) list.get(0);
+            return list.get(0);
         }
         return null;
     }
@@ -70,7 +70,7 @@ public class PaymentPaypalTransactionDAOImpl extends JdbcCommonDaoSupport implem
         }
         List<PaymentPaypalTransaction> list = this.getResultList(sql, "paymentpaypaltransaction", conn);
         if (list != null && list.size() != 0) {
-            return (PaymentPaypalTransaction) list.get(0);
+            return list.get(0);
         }
         return null;
     }
@@ -88,7 +88,7 @@ public class PaymentPaypalTransactionDAOImpl extends JdbcCommonDaoSupport implem
         }
         List<PaymentPaypalTransaction> list = this.getResultList(sql, "paymentpaypaltransaction", conn);
         if (list != null && list.size() != 0) {
-            return (PaymentPaypalTransaction) (list.get(0));
+            return list.get(0);
         }
         return null;
     }

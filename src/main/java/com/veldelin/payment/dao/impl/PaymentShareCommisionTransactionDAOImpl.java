@@ -37,7 +37,7 @@ public class PaymentShareCommisionTransactionDAOImpl extends JdbcCommonDaoSuppor
         }
         List<PaymentShareCommisionTransaction> list = this.getResultList(sql, "payment_share_commision_transaction", conn);
         if (list != null && list.size() != 0) {
-            return (PaymentShareCommisionTransaction) list.get(0);
+            return list.get(0);
         }
         return null;
     }
@@ -56,12 +56,12 @@ public class PaymentShareCommisionTransactionDAOImpl extends JdbcCommonDaoSuppor
     	String endSql = " group by account_id)";
     	StringBuffer sb = null;
     	// query the ids in batches of 1000
-    	for(int i=0;i<inviterIdList.size();i+=1000){
+    	for(int i=0;i<inviterIdList.size();i+=limit){
     		sb = new StringBuffer(startSql);
     		sb.append("(");
     		// For example, 2500 ids make three queries of 1000, 1000 and 500. Math.min keeps the
     		// last subList end within the list size.
-    		sb.append(StringUtil.fromLongListToStringWithComma(inviterIdList.subList(i, Math.min(i+1000, inviterIdList.size()))));
+    		sb.append(StringUtil.fromLongListToStringWithComma(inviterIdList.subList(i, Math.min(i+limit, inviterIdList.size()))));
     		sb.append(")");
     		sb.append(endSql);
     		List<PaymentShareCommisionTransaction> list = this.getResultList(sb.toString(), "payment_share_commision_transaction", conn);
@@ -81,7 +81,7 @@ public class PaymentShareCommisionTransactionDAOImpl extends JdbcCommonDaoSuppor
         String sql = "select * from payment_share_commision_transaction where account_id=" + inviterId;
         List<PaymentShareCommisionTransaction> list = this.getResultList(sql, "payment_share_commision_transaction", conn);
         if (list != null && list.size() != 0) {
-            return (List<PaymentShareCommisionTransaction>) list;
+            return list;
         }
         return null;
     }

@@ -53,7 +53,7 @@ public class PaymentTransferAccountTransactionDAOImpl extends JdbcCommonDaoSuppo
         List<PaymentTransferAccountTransaction> list = this.getResultList(sql, "paymenttransferaccounttransaction",
                 conn);
         if (list != null && list.size() != 0) {
-            return (PaymentTransferAccountTransaction) list.get(0);
+            return list.get(0);
         }
         return null;
     }

@@ -51,7 +51,7 @@ public class PaymentWithdrawTransactionDAOImpl extends JdbcCommonDaoSupport impl
         List<PaymentWithdrawTransaction> list = this.getResultList(sql,
                 "paymentwithdrawmoneytransaction", conn);
         if (list != null && list.size() != 0) {
-            return (PaymentWithdrawTransaction) list.get(0);
+            return list.get(0);
         }
         return null;
     }

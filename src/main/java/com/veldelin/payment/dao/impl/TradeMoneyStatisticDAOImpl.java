@@ -43,7 +43,7 @@ public class TradeMoneyStatisticDAOImpl extends JdbcCommonDaoSupport implements 
         }
         List<TradeMoneyStatistic> list = this.getResultList(sql, "trade_money_statistic", conn);
         if (list != null && list.size() != 0) {
-            return (TradeMoneyStatistic) list.get(0);
+            return list.get(0);
         }else{
             return null;
         }

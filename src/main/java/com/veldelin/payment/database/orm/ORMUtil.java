@@ -276,9 +276,7 @@ public class ORMUtil {
         try {
             Method dealMethod = dealClass.getMethod(methodName, new Class[]{});
 
-            Object returnValue = dealMethod.invoke(obj, new Object[]{});
-
-            return returnValue;
+            return dealMethod.invoke(obj, new Object[]{});
         } catch (Exception e) {
             logger.error("get "+fieldName+" fail."+Constants.ENTER_NEWLINE+e.toString());
             e.printStackTrace();
@@ -368,18 +366,18 @@ public class ORMUtil {
         StringBuffer columnSql = new StringBuffer();
         StringBuffer valueSql = new StringBuffer();
 
-        Object idValue = getFieldValue(obj,(String)orm.getId().get("name"));
+        Object idValue = getFieldValue(obj,orm.getId().get(NAME));
         if (idValue!=null){
-        columnSql.append(",").append((String)orm.getId().get("column"));
+        columnSql.append(",").append(orm.getId().get(COLUMN));
         valueSql.append(",").append(valueObjectToString(idValue));
         }
 
         for (Map<String,String> field:orm.getFields())
         {
-            Object fieldValue = getFieldValue(obj,field.get("name"));
+            Object fieldValue = getFieldValue(obj,field.get(NAME));
 
             if (fieldValue!=null){
-            columnSql.append(",").append(field.get("column"));
+            columnSql.append(",").append(field.get(COLUMN));
             valueSql.append(",").append(valueObjectToString(fieldValue));
             }
         }
@@ -408,23 +406,23 @@ public class ORMUtil {
             StringBuffer sql = new StringBuffer();
             StringBuffer setSql = new StringBuffer();
 
-            Object idValue = getFieldValue(obj,(String)orm.getId().get("name"));
+            Object idValue = getFieldValue(obj,orm.getId().get(NAME));
 
             if(idValue!=null)
             {
                 for (Map<String,String> field:orm.getFields())
                 {
-                    Object fieldValue = getFieldValue(obj,field.get("name"));
+                    Object fieldValue = getFieldValue(obj,field.get(NAME));
 
                     if (fieldValue!=null)
                     {
-                        setSql.append(",").append(field.get("column")).append("=").append(valueObjectToString(fieldValue));
+                        setSql.append(",").append(field.get(COLUMN)).append("=").append(valueObjectToString(fieldValue));
                     }
                 }
 
                 if (setSql.length()>0)
                 {
-                    sql.append("update ").append(orm.getTableName()).append(" set ").append(setSql.substring(1)).append(" where ").append((String)orm.getId().get("column")).append("=").
+                    sql.append("update ").append(orm.getTableName()).append(" set ").append(setSql.substring(1)).append(" where ").append(orm.getId().get(COLUMN)).append("=").
                         append(valueObjectToString(idValue));
 
                     return sql.toString();
@@ -446,10 +444,10 @@ public class ORMUtil {
 
         if (orm!=null)
         {
-            Object idValue = getFieldValue(obj,(String)orm.getId().get("name"));
+            Object idValue = getFieldValue(obj,orm.getId().get(NAME));
             if(idValue!=null)
             {
-                return "delete from "+orm.getTableName()+" where "+(String)orm.getId().get("column")+"="+valueObjectToString(idValue);
+                return "delete from "+orm.getTableName()+" where "+orm.getId().get(COLUMN)+"="+valueObjectToString(idValue);
             }
 
         }
@@ -468,12 +466,12 @@ public class ORMUtil {
 	
 	        if (orm!=null)
 	        {
-	            Object idValue = getFieldValue(obj,(String)orm.getId().get("name"));
+	            Object idValue = getFieldValue(obj,orm.getId().get(NAME));
 	            if(idValue!=null)
 	            {
 	            	StringBuffer sql = new StringBuffer("select 1 from ");
 	            	sql.append(orm.getTableName());
-	            	sql.append(" where ").append((String)orm.getId().get("column")).append("=");
+	            	sql.append(" where ").append(orm.getId().get(COLUMN)).append("=");
 	            	sql.append(valueObjectToString(idValue));
 	                return sql.toString();
 	            }
@@ -551,7 +549,7 @@ public class ORMUtil {
 
                     Object obj = objClass.newInstance();
 
-                    setFieldValue(obj,(String)orm.getId().get(NAME),(String)orm.getId().get(TYPE),getVlaueFromResultSetByType(rs,(String)orm.getId().get(TYPE),(String)orm.getId().get(COLUMN)));
+                    setFieldValue(obj,orm.getId().get(NAME),orm.getId().get(TYPE),getVlaueFromResultSetByType(rs,orm.getId().get(TYPE),orm.getId().get(COLUMN)));
 
                     for (Map<String,String> field:orm.getFields())
                     {
@@ -586,7 +584,7 @@ public class ORMUtil {
         try{
             ObjectRelationMapping orm = getObjectRelationMappingByClassName(className);
 
-            return getFieldValue(obj,(String)orm.getId().get(NAME));
+            return getFieldValue(obj,orm.getId().get(NAME));
 
         } catch (Exception e) {
             logger.error("getIdOfObject "+className+" fail."+Constants.ENTER_NEWLINE+e.toString());
