@@ -366,7 +366,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 					paymentTransactionDao.saveOrUpdatePaymentTransaction(paymentTransaction, coreTransaction.getConnection());
 					
 					//生成购买的流水记录
-					generateBuyPaymentHistory(paymentTransaction, getActionType(paymentTransaction.getActiontype(), "buy"), paymentAccount, orginalBalance, lockMoneyBefore, PaymentHistory.STATUS_LOCKED, coreTransaction.getConnection(), coreTransaction.isLock());
+					generateBuyPaymentHistory(paymentTransaction, getActionType(paymentTransaction.getActiontype(), CONSUME_BUY), paymentAccount, orginalBalance, lockMoneyBefore, PaymentHistory.STATUS_LOCKED, coreTransaction.getConnection(), coreTransaction.isLock());
 					
 					serviceResult.setLockedMoney(BigDecimalUtil.add(lockedMoney, exchangeResult));
 					serviceResult.setAccountBalance(paymentAccount.getBalance());
@@ -497,12 +497,12 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 			//更新购买的流水记录
 			
 			if(isPartRefund)
-				updateBuyPaymentHistory(paymentTransaction, paymentAccount, getActionType(paymentTransaction.getActiontype(), "buy"), PaymentHistory.STATUS_PART_REFUNDED, coreTransaction.getConnection(), coreTransaction.isLock());
+				updateBuyPaymentHistory(paymentTransaction, paymentAccount, getActionType(paymentTransaction.getActiontype(), CONSUME_BUY), PaymentHistory.STATUS_PART_REFUNDED, coreTransaction.getConnection(), coreTransaction.isLock());
 			else
-				updateBuyPaymentHistory(paymentTransaction, paymentAccount, getActionType(paymentTransaction.getActiontype(), "buy"), PaymentHistory.STATUS_REFUNDED, coreTransaction.getConnection(), coreTransaction.isLock());
+				updateBuyPaymentHistory(paymentTransaction, paymentAccount, getActionType(paymentTransaction.getActiontype(), CONSUME_BUY), PaymentHistory.STATUS_REFUNDED, coreTransaction.getConnection(), coreTransaction.isLock());
 			
 			//生成退款的流水记录
-			generateRefundPaymentHistory(paymentTransaction, "15", paymentAccount, balance_before_buyer,lock_money_before_buyer, PaymentHistory.STATUS_COMPLETED,  lockAmount, coreTransaction.getConnection(), coreTransaction.isLock());
+			generateRefundPaymentHistory(paymentTransaction, PaymentHistory.ACTIONTYPE_REFUNDED, paymentAccount, balance_before_buyer,lock_money_before_buyer, PaymentHistory.STATUS_COMPLETED,  lockAmount, coreTransaction.getConnection(), coreTransaction.isLock());
 			// Commit comes last, so the account, the transaction and both history writes persist
 			// together or not at all.
 			coreTransaction.commit();
@@ -618,7 +618,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 					BigDecimal exchangedLockedAmount = BigDecimalUtil.multiply(lockedAmount, paymentTransaction.getExchangerate());
 					// A disabled transaction counts as finished; getLockedMoney treats it as not
 					// found afterwards.
-					paymentTransaction.setEnabled(paymentTransaction.TRANSACTION_DISABLED);
+					paymentTransaction.setEnabled(PaymentTransaction.TRANSACTION_DISABLED);
 					paymentTransaction.setBuyerActualAmount(exchangedLockedAmount);
 					paymentTransaction.setAmount(lockedAmount);
 					paymentTransaction.setHandlingcharge(BigDecimalUtil.newBigDecimal("0"));
@@ -629,7 +629,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 						fromPA.setLockMoney(BigDecimalUtil.subtract(fromPA.getLockMoney(), exchangedLockedAmount));
 						paymentAccountDao.saveOrUpdatePaymentAccount(fromPA, coreTransaction.getConnection());
 						updateBuyPaymentHistory(paymentTransaction, fromPA, this.getActionType(paymentTransaction.getActiontype(),
-								"buy"), PaymentHistory.STATUS_COMPLETED, coreTransaction.getConnection(), coreTransaction.isLock());
+								CONSUME_BUY), PaymentHistory.STATUS_COMPLETED, coreTransaction.getConnection(), coreTransaction.isLock());
 						// 对退款金额进行退款
 						if (hasRefund) {
 							BigDecimal balance_before_buyer = fromPA.getBalance();
@@ -640,11 +640,11 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 							fromPA = paymentAccountDao.getPaymentAccount(fromPA.getId(), coreTransaction.getConnection(), coreTransaction.isLock());
 							fromPA.setBalance(BigDecimalUtil.add(fromPA.getBalance(), BigDecimalUtil.multiply(paymentTransaction.getRefund(), paymentTransaction.getExchangerate())));
 							paymentAccountDao.saveOrUpdatePaymentAccount(fromPA, coreTransaction.getConnection());
-							this.generateRefundPaymentHistory(paymentTransaction, "15", fromPA, balance_before_buyer,
+							this.generateRefundPaymentHistory(paymentTransaction, PaymentHistory.ACTIONTYPE_REFUNDED, fromPA, balance_before_buyer,
 									lock_money_before_buyer, PaymentHistory.STATUS_COMPLETED, paymentTransaction.getRefund(), coreTransaction.getConnection(),
 									coreTransaction.isLock());
 						}
-						updateUserMoneyStaticAccount(paymentTransaction, fromPA, "buy", coreTransaction.getConnection(),
+						updateUserMoneyStaticAccount(paymentTransaction, fromPA, CONSUME_BUY, coreTransaction.getConnection(),
 								coreTransaction.isLock());
 					}
 				} else {
@@ -663,7 +663,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 					BigDecimal setBalance = BigDecimalUtil.add(setSellerActualAmount, toPA.getBalance());
 					toPA.setBalance(setBalance);
 					paymentAccountDao.updatePaymentAccount(toPA, coreTransaction.getConnection());
-					paymentTransaction.setEnabled(paymentTransaction.TRANSACTION_DISABLED);
+					paymentTransaction.setEnabled(PaymentTransaction.TRANSACTION_DISABLED);
 					// Amount takes the summed locked money, not the stored amount, and buyer actual
 					// amount that sum x the rate, so they match what was really released.
 					paymentTransaction.setAmount(lockedAmount); // total transaction amount will be kept in this.
@@ -677,8 +677,8 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 						fromPA.setLockMoney(BigDecimalUtil.subtract(fromPA.getLockMoney(), exchangedLockedAmount));
 						paymentAccountDao.saveOrUpdatePaymentAccount(fromPA, coreTransaction.getConnection());
 						updateBuyPaymentHistory(paymentTransaction, fromPA, this.getActionType(paymentTransaction.getActiontype(),
-								"buy"), PaymentHistory.STATUS_COMPLETED, coreTransaction.getConnection(), coreTransaction.isLock());
-						updateUserMoneyStaticAccount(paymentTransaction, fromPA, "buy", coreTransaction.getConnection(),
+								CONSUME_BUY), PaymentHistory.STATUS_COMPLETED, coreTransaction.getConnection(), coreTransaction.isLock());
+						updateUserMoneyStaticAccount(paymentTransaction, fromPA, CONSUME_BUY, coreTransaction.getConnection(),
 								coreTransaction.isLock());
 						// 对退款金额进行退款
 						if (hasRefund) {
@@ -690,15 +690,15 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 							fromPA = paymentAccountDao.getPaymentAccount(fromPA.getId(), coreTransaction.getConnection(), coreTransaction.isLock());
 							fromPA.setBalance(BigDecimalUtil.add(fromPA.getBalance(), BigDecimalUtil.multiply(paymentTransaction.getRefund(), paymentTransaction.getExchangerate())));
 							paymentAccountDao.saveOrUpdatePaymentAccount(fromPA, coreTransaction.getConnection());
-							this.generateRefundPaymentHistory(paymentTransaction, "15", fromPA, balance_before_buyer,
+							this.generateRefundPaymentHistory(paymentTransaction, PaymentHistory.ACTIONTYPE_REFUNDED, fromPA, balance_before_buyer,
 									lock_money_before_buyer, PaymentHistory.STATUS_COMPLETED, paymentTransaction.getRefund(), coreTransaction.getConnection(),
 									coreTransaction.isLock());
 						}
 					}
-					generateSellPaymentHistory(paymentTransaction, this.getActionType(paymentTransaction.getActiontype(), "sell"), toPA,
+					generateSellPaymentHistory(paymentTransaction, this.getActionType(paymentTransaction.getActiontype(), CONSUME_SELL), toPA,
 							balance_before_seller, lock_money_before_seller, PaymentHistory.STATUS_COMPLETED, coreTransaction.getConnection(),
 							coreTransaction.isLock());
-					updateUserMoneyStaticAccount(paymentTransaction, toPA, "sell", coreTransaction.getConnection(),
+					updateUserMoneyStaticAccount(paymentTransaction, toPA, CONSUME_SELL, coreTransaction.getConnection(),
 							coreTransaction.isLock());
 				}
 				serviceResult.setMessage("Confirmation transaction operation successfull!");
@@ -818,22 +818,22 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 			paymentTransactionDao.saveOrUpdatePaymentTransaction(paymentTransaction, coreTransaction.getConnection());
 			// Two history rows are written, one per side, each with the balances captured before
 			// any change above.
-			generatePaymentHistoryForPartPayment(paymentTransaction, this.getActionType(paymentTransaction.getActiontype(), "sell"),
+			generatePaymentHistoryForPartPayment(paymentTransaction, this.getActionType(paymentTransaction.getActiontype(), CONSUME_SELL),
 					toPA, balance_before_seller, lock_money_before_seller, PaymentHistory.STATUS_COMPLETED, amount, handlingcharge, coreTransaction
 							.getConnection(), coreTransaction.isLock());
-			generatePaymentHistoryForPartPayment(paymentTransaction, this.getActionType(paymentTransaction.getActiontype(), "buy"),
+			generatePaymentHistoryForPartPayment(paymentTransaction, this.getActionType(paymentTransaction.getActiontype(), CONSUME_BUY),
 					fromPA, balance_before_buyer, lock_money_before_buyer, PaymentHistory.STATUS_COMPLETED, amount, handlingcharge, coreTransaction
 							.getConnection(), coreTransaction.isLock());
 			// The buy history is marked part-completed, not completed, because money may still
 			// remain locked.
-			updateBuyPaymentHistoryForPartPayment(paymentTransaction, this.getActionType(paymentTransaction.getActiontype(), "buy"),
+			updateBuyPaymentHistoryForPartPayment(paymentTransaction, this.getActionType(paymentTransaction.getActiontype(), CONSUME_BUY),
 					PaymentHistory.STATUS_PART_COMPLETED, coreTransaction.getConnection(), coreTransaction.isLock());
 
 			// The buyer's statistics use the gross part amount; the seller's use the net after the
 			// handling charge.
-			updateUserMoneyStaticAccount(paymentTransaction, amount, fromPA, "buy", coreTransaction.getConnection(),
+			updateUserMoneyStaticAccount(paymentTransaction, amount, fromPA, CONSUME_BUY, coreTransaction.getConnection(),
 					coreTransaction.isLock());
-			updateUserMoneyStaticAccount(paymentTransaction, sellerActualAmount, toPA, "sell", coreTransaction.getConnection(),
+			updateUserMoneyStaticAccount(paymentTransaction, sellerActualAmount, toPA, CONSUME_SELL, coreTransaction.getConnection(),
 					coreTransaction.isLock());
 
 			serviceResult.setMessage("Confirmation transaction operation successfull!");
@@ -1043,11 +1043,11 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 				// Each payment type maps to a history action: "08" to "07", "10" to "0101", and
 				// any other type to "01".
 				if(paymentDepositTransaction.getPayment_type().equals("08")){
-					generatePaymentHistory(paymentDepositTransaction,"07",paymentAccount,coreTransaction.getConnection(),coreTransaction.isLock());
+					generatePaymentHistory(paymentDepositTransaction,PaymentHistory.ACTIONTYPE_ORDERWITHDRAW,paymentAccount,coreTransaction.getConnection(),coreTransaction.isLock());
 				} else if (paymentDepositTransaction.getPayment_type().equalsIgnoreCase("10")){
-					generatePaymentHistory(paymentDepositTransaction,"0101",paymentAccount,coreTransaction.getConnection(),coreTransaction.isLock());
+					generatePaymentHistory(paymentDepositTransaction,PaymentHistory.ACTIONTYPE_ADDFUNDS_BY_PAYMENTCARD,paymentAccount,coreTransaction.getConnection(),coreTransaction.isLock());
 				} else {
-					generatePaymentHistory(paymentDepositTransaction,"01",paymentAccount,coreTransaction.getConnection(),coreTransaction.isLock());
+					generatePaymentHistory(paymentDepositTransaction,PaymentHistory.ACTIONTYPE_ADDFUNDS,paymentAccount,coreTransaction.getConnection(),coreTransaction.isLock());
 				}
 			}
 			
@@ -1302,7 +1302,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 			// The charge transaction is saved before the money account update and the history
 			// entry. The id returned below is read after this save.
 			paymentTransactionDao.saveOrUpdatePaymentTransaction(paymentTransaction, coreTransaction.getConnection());
-			updateUserMoneyStaticAccount(paymentTransaction,fromPaymentAccount,"buy",coreTransaction.getConnection(),coreTransaction.isLock());
+			updateUserMoneyStaticAccount(paymentTransaction,fromPaymentAccount,CONSUME_BUY,coreTransaction.getConnection(),coreTransaction.isLock());
 			
 			generateSellPaymentHistory(paymentTransaction, getActionType(paymentTransaction.getActiontype(),null), fromPaymentAccount, balanceBefore,lockMoneyBefore,PaymentHistory.STATUS_COMPLETED, coreTransaction.getConnection(), coreTransaction.isLock());
 			
@@ -1560,7 +1560,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 				paymentAccount.setBalance(BigDecimalUtil.add(paymentAccount.getBalance(), money));
 				paymentAccountDao.saveOrUpdatePaymentAccount(paymentAccount, coreTransaction.getConnection());
 				//生成历史流水数据.
-				generatePaymentHistory(paymentShareCommisionTransaction, "09", paymentAccount, coreTransaction.getConnection(),coreTransaction.isLock());
+				generatePaymentHistory(paymentShareCommisionTransaction, PaymentHistory.ACTIONTYPE_SHARE_COMMISION, paymentAccount, coreTransaction.getConnection(),coreTransaction.isLock());
 			}
 			// The computed money is reported even when it is zero or negative and nothing was
 			// credited.
@@ -1721,7 +1721,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 		ph.setHandlingchargerate(paymentTransaction.getHandlingchargerate() != null ? paymentTransaction.getHandlingchargerate() : 0);
 		// For action "08" the handling charge is the full amount. Otherwise it is the
 		// transaction's charge, or 0 when null.
-		if(actionType.equals("08")){
+		if(actionType.equals(PaymentHistory.ACTIONTYPE_ORGAUTHORIZATION)){
 			ph.setHandlingcharge(ph.getAmount());
 		} else {
 			ph.setHandlingcharge(paymentTransaction.getHandlingcharge() != null ? paymentTransaction.getHandlingcharge() : BigDecimalUtil.newBigDecimal("0"));
@@ -1771,7 +1771,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 		ph.setBalance_before(orginalBalance);
 		ph.setLockMoneyBefore(lockMoneyBefore);
 		ph.setHandlingchargerate(paymentTransaction.getHandlingchargerate() != null ? paymentTransaction.getHandlingchargerate() : 0);
-		if(actionType.equals("08")){
+		if(actionType.equals(PaymentHistory.ACTIONTYPE_ORGAUTHORIZATION)){
 			ph.setHandlingcharge(ph.getAmount());
 		} else {
 			ph.setHandlingcharge(paymentTransaction.getHandlingcharge() != null ? paymentTransaction.getHandlingcharge() : BigDecimalUtil.newBigDecimal("0"));
@@ -1928,7 +1928,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 		paymentHistory.setHandlingchargerate(paymentTransaction.getHandlingchargerate() != null?paymentTransaction.getHandlingchargerate().floatValue():0);
 		// actionType must not be null here. For "08" the whole amount is booked as handling
 		// charge.
-		if(actionType.equals("08")){
+		if(actionType.equals(PaymentHistory.ACTIONTYPE_ORGAUTHORIZATION)){
 			paymentHistory.setHandlingcharge(paymentHistory.getAmount());
 		}
 		else{
@@ -1948,7 +1948,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 	 * Its flow id is generated again each time.
 	 */
 	private void generatePaymentHistoryForRepayHandlingcharge(PaymentTransaction paymentTransaction,PaymentAccount paymentAccount,BigDecimal orginalBalance,BigDecimal lockMoneyBefore,BigDecimal repayHandlingcharge,Connection conn,boolean isLock) {
-		String actionType = "10";
+		String actionType = PaymentHistory.ACTIONTYPE_REPAYHANDLINGCHARGE;
 		PaymentHistory ph = paymentHistoryDao.getPaymentHistoryByTransactionidAndActionType(paymentTransaction.getId(), actionType,conn,isLock);
 		if(ph == null){
 			ph = new PaymentHistory();
@@ -2044,13 +2044,13 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 	 */
 	private void generatePaymentHistory(PaymentShareCommisionTransaction paymentShareCommisionTransaction, String actionType, PaymentAccount paymentAccount, Connection conn, boolean isLock) {
 		if(paymentShareCommisionTransaction.getToType().equalsIgnoreCase("inviter")){
-			actionType = "091";
+			actionType = PaymentHistory.ACTIONTYPE_SHARE_COMMISION_INVITE;
 		}else if(paymentShareCommisionTransaction.getToType().equalsIgnoreCase("agency")){
-			actionType = "092";
+			actionType = PaymentHistory.ACTIONTYPE_SHARE_COMMISION_AGENCY;
 		}else if(paymentShareCommisionTransaction.getToType().equalsIgnoreCase("customer_service")){
-			actionType = "093";
+			actionType = PaymentHistory.ACTIONTYPE_SHARE_COMMISION_CUSTOMERSERVICE;
 		}else if(paymentShareCommisionTransaction.getToType().equalsIgnoreCase("sales")){
-			actionType = "094";
+			actionType = PaymentHistory.ACTIONTYPE_SHARE_COMMISION_SALES;
 		}
 		PaymentHistory ph = paymentHistoryDao.getPaymentHistoryByTransactionidAndActionType(paymentShareCommisionTransaction.getId(), actionType,conn,isLock);
 		if(ph == null){
@@ -2164,7 +2164,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 		ph.setFinishTime(new Date());
 		ph.setTransactionid(paymentTransaction.getId());
 		ph.setTransactiontype(PaymentHistory.TRANSACTIONTYPE_TRANSACTION);
-		ph.setActiontype("04");//转账支出
+		ph.setActiontype(PaymentHistory.ACTIONTYPE_CASHTRANSFEROUT);//转账支出
 		ph.setFlowid(generateFlowId(ph,0));
 		ph.setPaymentSource(paymentTransaction.getPaymentSource());
 		paymentHistoryDao.saveOrUpdatePaymentHistory(ph, conn);
@@ -2194,7 +2194,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 		ph2.setFinishTime(new Date());
 		ph2.setTransactionid(paymentTransaction.getId());
 		ph2.setTransactiontype(PaymentHistory.TRANSACTIONTYPE_TRANSACTION);
-		ph2.setActiontype("03");//转账收入
+		ph2.setActiontype(PaymentHistory.ACTIONTYPE_CASHTRANSFERIN);//转账收入
 		ph2.setFlowid(generateFlowId(ph2,0));
 		ph2.setPaymentSource(paymentTransaction.getPaymentSource());
 		paymentHistoryDao.saveOrUpdatePaymentHistory(ph2, conn);
@@ -2322,7 +2322,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 		ph.setFinishTime(new Date());
 		ph.setTransactionid(paymentTransaction.getId());
 		ph.setTransactiontype(PaymentHistory.TRANSACTIONTYPE_TRANSACTION);
-		ph.setActiontype("16");
+		ph.setActiontype(PaymentHistory.ACTIONTYPE_AS_TRANSFER_BALANCE);
 		ph.setFlowid(generateFlowId(ph, 0));
 		ph.setPaymentSource(paymentTransaction.getPaymentSource());
 		paymentHistoryDao.saveOrUpdatePaymentHistory(ph, conn);
@@ -2340,19 +2340,19 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 		if (actiontype.indexOf(
 				"courseDownloadTrade_"
 						.toLowerCase()) > -1) {
-			if (actionType.equalsIgnoreCase("buy")) {
-				return "053";
+			if (actionType.equalsIgnoreCase(CONSUME_BUY)) {
+				return PaymentHistory.ACTIONTYPE_TRADE_BUY_COURSE;
 			} else {
-				return "063";
+				return PaymentHistory.ACTIONTYPE_TRADE_SELL_COURSE;
 			}
 		}
 		if (actiontype.indexOf(
 				"superiorCourse_"
 						.toLowerCase()) > -1) {
-			if (actionType.equalsIgnoreCase("buy")) {
-				return "055";
+			if (actionType.equalsIgnoreCase(CONSUME_BUY)) {
+				return PaymentHistory.ACTIONTYPE_TRADE_BUY_SUPERIOR_COURSE;
 			} else {
-				return "065";
+				return PaymentHistory.ACTIONTYPE_TRADE_SELL_SUPERIOR_COURSE;
 			}
 		}
 		// This key does not contain "coursedownloadtrade_", because "groupon" follows "trade", so
@@ -2360,92 +2360,92 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 		if (actiontype
 				.indexOf("courseDownloadTradeGroupon_"
 						.toLowerCase()) > -1) {
-			if (actionType.equalsIgnoreCase("buy")) {
-				return "05301";
+			if (actionType.equalsIgnoreCase(CONSUME_BUY)) {
+				return PaymentHistory.ACTIONTYPE_TRADE_BUY_COURSE_GROUPON;
 			} else {
-				return "06301";
+				return PaymentHistory.ACTIONTYPE_TRADE_SELL_COURSE_GROUPON;
 			}
 		}
 		if (actiontype.indexOf(
 				"liveSessionSnapshot_"
 						.toLowerCase()) > -1) {
-			if (actionType.equalsIgnoreCase("buy")) {
-				return "051";
+			if (actionType.equalsIgnoreCase(CONSUME_BUY)) {
+				return PaymentHistory.ACTIONTYPE_TRADE_BUY_LIVESESSION;
 			} else {
-				return "061";
+				return PaymentHistory.ACTIONTYPE_TRADE_SELL_LIVESESSION;
 			}
 		}
 		if (actiontype
 				.indexOf("projectSnapshot_"
 						.toLowerCase()) > -1) {
-			if (actionType.equalsIgnoreCase("buy")) {
-				return "054";
+			if (actionType.equalsIgnoreCase(CONSUME_BUY)) {
+				return PaymentHistory.ACTIONTYPE_TRADE_BUY_PROJECT;
 			} else {
-				return "064";
+				return PaymentHistory.ACTIONTYPE_TRADE_SELL_PROJECT;
 			}
 		}
 		if (actiontype
 				.indexOf("mostwantedRequestAccess_"
 						.toLowerCase()) > -1) {
 
-			if (actionType.equalsIgnoreCase("buy")) {
-				return "052";
+			if (actionType.equalsIgnoreCase(CONSUME_BUY)) {
+				return PaymentHistory.ACTIONTYPE_TRADE_BUY_MOSTWANTED;
 			} else {
-				return "062";
+				return PaymentHistory.ACTIONTYPE_TRADE_SELL_MOSTWANTED;
 			}
 		}
 		// This rule and the next one give the same pair of codes.
 		if (actiontype
 				.indexOf("addFundsToDescendant"
 						.toLowerCase()) > -1) {
-			if (actionType.equalsIgnoreCase("buy")) {
-				return "04";
+			if (actionType.equalsIgnoreCase(CONSUME_BUY)) {
+				return PaymentHistory.ACTIONTYPE_CASHTRANSFEROUT;
 			} else {
-				return "03";
+				return PaymentHistory.ACTIONTYPE_CASHTRANSFERIN;
 			}
 		}
 		if (actiontype
 				.indexOf("transferFundsToOrg"
 						.toLowerCase()) > -1) {
-			if (actionType.equalsIgnoreCase("buy")) {
-				return "04";
+			if (actionType.equalsIgnoreCase(CONSUME_BUY)) {
+				return PaymentHistory.ACTIONTYPE_CASHTRANSFEROUT;
 			} else {
-				return "03";
+				return PaymentHistory.ACTIONTYPE_CASHTRANSFERIN;
 			}
 		}
 		if (actiontype
 				.indexOf("liveServiceTrade_"
 						.toLowerCase()) > -1) {
-			if (actionType.equalsIgnoreCase("buy")) {
-				return "056";
+			if (actionType.equalsIgnoreCase(CONSUME_BUY)) {
+				return PaymentHistory.ACTIONTYPE_TRADE_BUY_LIVE_SERVICE;
 			} else {
-				return "066";
+				return PaymentHistory.ACTIONTYPE_TRADE_SELL_LIVE_SERVICE;
 			}
 		}
 		if (actiontype
 				.indexOf("examPaperTrade_"
 						.toLowerCase()) > -1) {
-			if (actionType.equalsIgnoreCase("buy")) {
-				return "057";
+			if (actionType.equalsIgnoreCase(CONSUME_BUY)) {
+				return PaymentHistory.ACTIONTYPE_TRADE_BUY_EXAM_PAPER;
 			} else {
-				return "067";
+				return PaymentHistory.ACTIONTYPE_TRADE_SELL_EXAM_PAPER;
 			}
 		}
 		// From here on the rules ignore the direction.
 		if (actiontype
 				.indexOf("liveServiceAuthorization_"
 						.toLowerCase()) > -1) {
-			return "17";
+			return PaymentHistory.ACTIONTYPE_LIVE_SERVICE_AUTHORIZATION;
 		}
 		if (actiontype.indexOf(
 				"cashWithdraw"
 						.toLowerCase()) > -1) {
-			return "02";
+			return PaymentHistory.ACTIONTYPE_CASHWITHDRAW;
 		}
 		if (actiontype
 				.indexOf("orgAuthorization"
 						.toLowerCase()) > -1) {
-			return "08";
+			return PaymentHistory.ACTIONTYPE_ORGAUTHORIZATION;
 		}
 		if (actiontype.indexOf(
 				"annul_improve"
@@ -2456,50 +2456,50 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 				|| actiontype
 						.indexOf("annul_renew"
 								.toLowerCase()) > -1) {
-			return "18";
+			return PaymentHistory.ACTIONTYPE_ORGANNUAL;
 		}
 		if (actiontype
 				.indexOf("inviteBonus"
 						.toLowerCase()) > -1) {
-			return "091";
+			return PaymentHistory.ACTIONTYPE_SHARE_COMMISION_INVITE;
 		}
 		if (actiontype
 				.indexOf("asClickAuthorization"
 						.toLowerCase()) > -1) {
-			return "11";
+			return PaymentHistory.ACTIONTYPE_ASCLICK_AUTHORIZATION;
 		}
 		// This is an exact match, not a substring match. It returns the same text the fallback
 		// would, but it stops the search before the later rules.
-		if (actiontype.equalsIgnoreCase("10")) {
-			return "10";
+		if (actiontype.equalsIgnoreCase(PaymentHistory.ACTIONTYPE_REPAYHANDLINGCHARGE)) {
+			return PaymentHistory.ACTIONTYPE_REPAYHANDLINGCHARGE;
 		}
 		if (actiontype.indexOf(
 				"paymentCard_money_"
 						.toLowerCase()) > -1) {
-			return "1201";
+			return PaymentHistory.ACTIONTYPE_PAYMENTCARD_MONEY_HANDLINGCHARGE;
 		}
 		if (actiontype.indexOf(
 				"paymentCard_course_"
 						.toLowerCase()) > -1) {
-			return "1202";
+			return PaymentHistory.ACTIONTYPE_PAYMENTCARD_COURSE_HANDLINGCHARGE;
 		}
 		if (actiontype
 				.indexOf("paymentCard_missedcourse_"
 						.toLowerCase()) > -1) {
-			return "1203";
+			return PaymentHistory.ACTIONTYPE_PAYMENTCARD_MISSEDCOURSE_HANDLINGCHARGE;
 		}
 		if (actiontype
 				.indexOf("paymentCard_audition_"
 						.toLowerCase()) > -1) {
-			return "19";
+			return PaymentHistory.ACTIONTYPE_PAYMENTCARD_AUDITION;
 		}
 		if (actiontype
 				.indexOf("buyCourseAgency"
 						.toLowerCase()) > -1) {
-			if (actionType.equalsIgnoreCase("buy")) {
-				return "068";
+			if (actionType.equalsIgnoreCase(CONSUME_BUY)) {
+				return PaymentHistory.ACTIONTYPE_COURSE_AGENCY_PAYOUT;
 			} else {
-				return "069";
+				return PaymentHistory.ACTIONTYPE_COURSE_AGENCY_INCOME;
 			}
 		}
 		// No rule matched. The caller gets the lowercased description back, not the text as
@@ -2869,7 +2869,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 		for (PaymentHistory ph : paymentHistoryList) {
 			ph.setFlowid(generateFlowId(ph, 0));
 			// Every record must have an action type, or these equals calls throw.
-			if(ph.getActiontype().equals("01")){
+			if(ph.getActiontype().equals(PaymentHistory.ACTIONTYPE_ADDFUNDS)){
 				// For type "01" both ends of the flow are the holder's own account for that
 				// currency, so a matching account must exist.
 				PaymentAccount pa = paymentAccountDao.getPaymentAccountByUserAccountAndCurrency(ph.getAccount(), ph.getCurrency(), CommonDatabaseConnectionManager.getConnection());
@@ -2878,8 +2878,8 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 			}
 			// For these four types the fee is always zeroed below. Where a fee was recorded and
 			// the balance was left unchanged, the balance is first lowered by the buyer's payment.
-			if(ph.getActiontype().equals("053") || ph.getActiontype().equals("05301")
-					|| ph.getActiontype().equals("051") || ph.getActiontype().equals("052")){
+			if(ph.getActiontype().equals(PaymentHistory.ACTIONTYPE_TRADE_BUY_COURSE) || ph.getActiontype().equals(PaymentHistory.ACTIONTYPE_TRADE_BUY_COURSE_GROUPON)
+					|| ph.getActiontype().equals(PaymentHistory.ACTIONTYPE_TRADE_BUY_LIVESESSION) || ph.getActiontype().equals(PaymentHistory.ACTIONTYPE_TRADE_BUY_MOSTWANTED)){
 				// 当卖家手续费不为零，同时原交易记录余额和交易前余额相同的时候，修改交易记录余额，并将手续费置为零
 				if(BigDecimalUtil.compareTo(ph.getHandlingcharge(), "0")==1 && BigDecimalUtil.compareTo(ph.getBalance(), ph.getBalance_before())==0){
 					// For example, balance_before 100 and buyer actual amount 30 give a balance of
@@ -2889,7 +2889,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 				ph.setHandlingcharge(BigDecimalUtil.newBigDecimal("0")); //将手续费值为零
 			}
 			// For type "08" the whole amount is recorded as the handling charge.
-			if(ph.getActiontype().equals("08")){
+			if(ph.getActiontype().equals(PaymentHistory.ACTIONTYPE_ORGAUTHORIZATION)){
 				ph.setHandlingcharge(ph.getAmount());
 			}
 			// Each record is saved as soon as it is reworked, so an exception partway through
@@ -2943,16 +2943,16 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 			tradeMoneyStatistic.setId(pa.getAccountHolder());
 		}
 		// Only "buy" counts as spending. Any other trade type is counted as earnings.
-		if(tradeType.equals("buy")){
+		if(tradeType.equals(CONSUME_BUY)){
 			// Currency is matched without regard to case and only RMB and USD are counted. Any
 			// other currency changes no total, but the row is still saved.
-			if(pa.getCurrency().equalsIgnoreCase("RMB")){
+			if(pa.getCurrency().equalsIgnoreCase(CURRENCY_RMB)){
 				// Spending is counted net of refunds. For example, a buyer actual amount of 50
 				// with a refund of 10 adds 40.
 				tradeMoneyStatistic.setConsumRmb(BigDecimalUtil.add(
 					BigDecimalUtil.subtract(paymentTransaction.getBuyerActualAmount(),paymentTransaction.getRefund()), tradeMoneyStatistic.getConsumRmb()));
 			}
-			if(pa.getCurrency().equalsIgnoreCase("USD")){
+			if(pa.getCurrency().equalsIgnoreCase(CURRENCY_USD)){
 				tradeMoneyStatistic.setConsumUsd(BigDecimalUtil.add(
 						BigDecimalUtil.subtract(paymentTransaction.getBuyerActualAmount(),paymentTransaction.getRefund()), tradeMoneyStatistic.getConsumUsd()));
 			}
@@ -2960,54 +2960,54 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 			// to its category total on top of the overall total above. A type containing more than
 			// one marker adds to each matching category.
 			if(paymentTransaction.getActiontype().toLowerCase().indexOf("liveSessionSnapshot_".toLowerCase())>-1){
-				if(pa.getCurrency().equalsIgnoreCase("RMB")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_RMB)){
 					tradeMoneyStatistic.setLiveSessionConsumRmb(BigDecimalUtil.add(
 							BigDecimalUtil.subtract(paymentTransaction.getBuyerActualAmount(),paymentTransaction.getRefund()), tradeMoneyStatistic.getLiveSessionConsumRmb()));
 				}
-				if(pa.getCurrency().equalsIgnoreCase("USD")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_USD)){
 					tradeMoneyStatistic.setLiveSessionConsumUsd(BigDecimalUtil.add(
 							BigDecimalUtil.subtract(paymentTransaction.getBuyerActualAmount(),paymentTransaction.getRefund()), tradeMoneyStatistic.getLiveSessionConsumUsd()));
 				}
 			}
 			
 			if(paymentTransaction.getActiontype().toLowerCase().indexOf("projectSnapshot_".toLowerCase())>-1){
-				if(pa.getCurrency().equalsIgnoreCase("RMB")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_RMB)){
 					tradeMoneyStatistic.setProjectConsumRmb(BigDecimalUtil.add(
 							BigDecimalUtil.subtract(paymentTransaction.getBuyerActualAmount(),paymentTransaction.getRefund()), tradeMoneyStatistic.getProjectConsumRmb()));
 				}
-				if(pa.getCurrency().equalsIgnoreCase("USD")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_USD)){
 					tradeMoneyStatistic.setProjectConsumUsd(BigDecimalUtil.add(BigDecimalUtil.subtract(paymentTransaction.getBuyerActualAmount(),paymentTransaction.getRefund())
 							, tradeMoneyStatistic.getProjectConsumUsd()));
 				}
 			}
 
 			if(paymentTransaction.getActiontype().toLowerCase().indexOf("courseDownloadTrade_".toLowerCase())>-1){
-				if(pa.getCurrency().equalsIgnoreCase("RMB")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_RMB)){
 					tradeMoneyStatistic.setCourseConsumRmb(BigDecimalUtil.add(BigDecimalUtil.subtract(paymentTransaction.getBuyerActualAmount(),paymentTransaction.getRefund())
 							, tradeMoneyStatistic.getCourseConsumRmb()));
 				}
-				if(pa.getCurrency().equalsIgnoreCase("USD")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_USD)){
 					tradeMoneyStatistic.setCourseConsumUsd(BigDecimalUtil.add(BigDecimalUtil.subtract(paymentTransaction.getBuyerActualAmount(),paymentTransaction.getRefund())
 							, tradeMoneyStatistic.getCourseConsumUsd()));
 				}
 			}
 			if(paymentTransaction.getActiontype().toLowerCase().indexOf("superiorCourse_".toLowerCase())>-1){
-				if(pa.getCurrency().equalsIgnoreCase("RMB")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_RMB)){
 					tradeMoneyStatistic.setSuperiorCourseConsumRmb(BigDecimalUtil.add(BigDecimalUtil.subtract(paymentTransaction.getBuyerActualAmount(), paymentTransaction.getRefund())
 							, tradeMoneyStatistic.getSuperiorCourseConsumRmb()));
 				}
-				if(pa.getCurrency().equalsIgnoreCase("USD")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_USD)){
 					tradeMoneyStatistic.setSuperiorCourseConsumUsd(BigDecimalUtil.add(BigDecimalUtil.subtract(paymentTransaction.getBuyerActualAmount(), paymentTransaction.getRefund())
 							, tradeMoneyStatistic.getSuperiorCourseConsumUsd()));
 				}
 			}
 			//大直播购买
 			if(paymentTransaction.getActiontype().toLowerCase().indexOf("liveServiceTrade_".toLowerCase())>-1){
-				if(pa.getCurrency().equalsIgnoreCase("RMB")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_RMB)){
 					tradeMoneyStatistic.setLiveServiceConsumRmb(BigDecimalUtil.add(BigDecimalUtil.subtract(paymentTransaction.getBuyerActualAmount(), paymentTransaction.getRefund())
 							, tradeMoneyStatistic.getLiveServiceConsumRmb()));
 				}
-				if(pa.getCurrency().equalsIgnoreCase("USD")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_USD)){
 					tradeMoneyStatistic.setLiveServiceConsumUsd(BigDecimalUtil.add(BigDecimalUtil.subtract(paymentTransaction.getBuyerActualAmount(), paymentTransaction.getRefund())
 							, tradeMoneyStatistic.getLiveServiceConsumUsd()));
 				}
@@ -3015,82 +3015,82 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 
 			//测验购买
 			if(paymentTransaction.getActiontype().toLowerCase().indexOf("examPaperTrade_".toLowerCase())>-1){
-				if(pa.getCurrency().equalsIgnoreCase("RMB")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_RMB)){
 					tradeMoneyStatistic.setExamPaperConsumRmb(BigDecimalUtil.add(BigDecimalUtil.subtract(paymentTransaction.getBuyerActualAmount(), paymentTransaction.getRefund())
 							, tradeMoneyStatistic.getExamPaperConsumRmb()));
 				}
-				if(pa.getCurrency().equalsIgnoreCase("USD")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_USD)){
 					tradeMoneyStatistic.setExamPaperConsumUsd(BigDecimalUtil.add(BigDecimalUtil.subtract(paymentTransaction.getBuyerActualAmount(), paymentTransaction.getRefund())
 							, tradeMoneyStatistic.getExamPaperConsumUsd()));
 				}
 			}
 		}else{
 			// Earnings use the seller's actual amount, and refunds are not subtracted here.
-			if(pa.getCurrency().equalsIgnoreCase("RMB")){
+			if(pa.getCurrency().equalsIgnoreCase(CURRENCY_RMB)){
 				tradeMoneyStatistic.setEarningRmb(BigDecimalUtil.add(
 					paymentTransaction.getSellerActualAmount(), tradeMoneyStatistic.getEarningRmb()));
 			}
-			if(pa.getCurrency().equalsIgnoreCase("USD")){
+			if(pa.getCurrency().equalsIgnoreCase(CURRENCY_USD)){
 				tradeMoneyStatistic.setEarningUsd(BigDecimalUtil.add(
 						paymentTransaction.getSellerActualAmount(), tradeMoneyStatistic.getEarningUsd()));
 			}
 			if(paymentTransaction.getActiontype().toLowerCase().indexOf("liveSessionSnapshot_".toLowerCase())>-1){
-				if(pa.getCurrency().equalsIgnoreCase("RMB")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_RMB)){
 					tradeMoneyStatistic.setLiveSessionEarningRmb(BigDecimalUtil.add(
 							paymentTransaction.getSellerActualAmount(), tradeMoneyStatistic.getLiveSessionEarningRmb()));
 				}
-				if(pa.getCurrency().equalsIgnoreCase("USD")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_USD)){
 					tradeMoneyStatistic.setLiveSessionEarningUsd(BigDecimalUtil.add(
 							paymentTransaction.getSellerActualAmount(), tradeMoneyStatistic.getLiveSessionEarningUsd()));
 				}
 			}
 			
 			if(paymentTransaction.getActiontype().toLowerCase().indexOf("projectSnapshot_".toLowerCase())>-1){
-				if(pa.getCurrency().equalsIgnoreCase("RMB")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_RMB)){
 					tradeMoneyStatistic.setProjectEarningRmb(BigDecimalUtil.add(
 							paymentTransaction.getSellerActualAmount(), tradeMoneyStatistic.getProjectEarningRmb()));
 				}
-				if(pa.getCurrency().equalsIgnoreCase("USD")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_USD)){
 					tradeMoneyStatistic.setProjectEarningUsd(BigDecimalUtil.add(
 							paymentTransaction.getSellerActualAmount(), tradeMoneyStatistic.getProjectEarningUsd()));
 				}
 			}
 
 			if(paymentTransaction.getActiontype().toLowerCase().indexOf("courseDownloadTrade_".toLowerCase())>-1){
-				if(pa.getCurrency().equalsIgnoreCase("RMB")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_RMB)){
 					tradeMoneyStatistic.setCourseEarningRmb(BigDecimalUtil.add(
 							paymentTransaction.getSellerActualAmount(), tradeMoneyStatistic.getCourseEarningRmb()));
 				}
-				if(pa.getCurrency().equalsIgnoreCase("USD")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_USD)){
 					tradeMoneyStatistic.setCourseEarningUsd(BigDecimalUtil.add(
 							paymentTransaction.getSellerActualAmount(), tradeMoneyStatistic.getCourseEarningUsd()));
 				}
 			}
 
 			if(paymentTransaction.getActiontype().toLowerCase().indexOf("superiorCourse_".toLowerCase())>-1){
-				if(pa.getCurrency().equalsIgnoreCase("RMB")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_RMB)){
 					tradeMoneyStatistic.setSuperiorCourseEarningRmb(BigDecimalUtil.add(paymentTransaction.getSellerActualAmount(), tradeMoneyStatistic.getSuperiorCourseEarningRmb()));
 				}
-				if(pa.getCurrency().equalsIgnoreCase("USD")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_USD)){
 					tradeMoneyStatistic.setSuperiorCourseEarningUsd(BigDecimalUtil.add(paymentTransaction.getSellerActualAmount(), tradeMoneyStatistic.getSuperiorCourseEarningUsd()));
 				}
 			}
 			//大直播卖出
 			if(paymentTransaction.getActiontype().toLowerCase().indexOf("liveServiceTrade_".toLowerCase())>-1){
-				if(pa.getCurrency().equalsIgnoreCase("RMB")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_RMB)){
 					tradeMoneyStatistic.setLiveServiceEarningRmb(BigDecimalUtil.add(paymentTransaction.getSellerActualAmount(), tradeMoneyStatistic.getLiveServiceEarningRmb()));
 				}
-				if(pa.getCurrency().equalsIgnoreCase("USD")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_USD)){
 					tradeMoneyStatistic.setLiveServiceEarningUsd(BigDecimalUtil.add(paymentTransaction.getSellerActualAmount(), tradeMoneyStatistic.getLiveServiceEarningUsd()));
 				}
 			}
 
 			//测验卖出
 			if(paymentTransaction.getActiontype().toLowerCase().indexOf("examPaperTrade_".toLowerCase())>-1){
-				if(pa.getCurrency().equalsIgnoreCase("RMB")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_RMB)){
 					tradeMoneyStatistic.setExamPaperEarningRmb(BigDecimalUtil.add(paymentTransaction.getSellerActualAmount(), tradeMoneyStatistic.getExamPaperEarningRmb()));
 				}
-				if(pa.getCurrency().equalsIgnoreCase("USD")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_USD)){
 					tradeMoneyStatistic.setExamPaperEarningUsd(BigDecimalUtil.add(paymentTransaction.getSellerActualAmount(), tradeMoneyStatistic.getExamPaperEarningUsd()));
 				}
 			}
@@ -3147,109 +3147,109 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 		}
 		// Only the exact, case-sensitive value "buy" counts as consumption; any other trade type
 		// is added to the earning counters. A null trade type throws here.
-		if(tradeType.equals("buy")){
+		if(tradeType.equals(CONSUME_BUY)){
 			//Consumer
-			if(pa.getCurrency().equalsIgnoreCase("RMB")){
+			if(pa.getCurrency().equalsIgnoreCase(CURRENCY_RMB)){
 				tradeMoneyStatistic.setConsumRmb(BigDecimalUtil.add(amount, tradeMoneyStatistic.getConsumRmb()));
 			}
-			if(pa.getCurrency().equalsIgnoreCase("USD")){
+			if(pa.getCurrency().equalsIgnoreCase(CURRENCY_USD)){
 				tradeMoneyStatistic.setConsumUsd(BigDecimalUtil.add(amount, tradeMoneyStatistic.getConsumUsd()));
 			}
 			//LiveSession
 			if(paymentTransaction.getActiontype().toLowerCase().indexOf("liveSessionSnapshot_".toLowerCase())>-1){
-				if(pa.getCurrency().equalsIgnoreCase("RMB")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_RMB)){
 					tradeMoneyStatistic.setLiveSessionConsumRmb(BigDecimalUtil.add(amount, tradeMoneyStatistic.getLiveSessionConsumRmb()));
 				}
-				if(pa.getCurrency().equalsIgnoreCase("USD")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_USD)){
 					tradeMoneyStatistic.setLiveSessionConsumUsd(BigDecimalUtil.add(amount, tradeMoneyStatistic.getLiveSessionConsumUsd()));
 				}
 			}
 			//project
 			if(paymentTransaction.getActiontype().toLowerCase().indexOf("projectSnapshot_".toLowerCase())>-1){
-				if(pa.getCurrency().equalsIgnoreCase("RMB")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_RMB)){
 					tradeMoneyStatistic.setProjectConsumRmb(BigDecimalUtil.add(amount, tradeMoneyStatistic.getProjectConsumRmb()));
 				}
-				if(pa.getCurrency().equalsIgnoreCase("USD")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_USD)){
 					tradeMoneyStatistic.setProjectConsumUsd(BigDecimalUtil.add(amount, tradeMoneyStatistic.getProjectConsumUsd()));
 				}
 			}
 			//course download
 			if(paymentTransaction.getActiontype().toLowerCase().indexOf("courseDownloadTrade_".toLowerCase())>-1){
-				if(pa.getCurrency().equalsIgnoreCase("RMB")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_RMB)){
 					tradeMoneyStatistic.setCourseConsumRmb(BigDecimalUtil.add(amount, tradeMoneyStatistic.getCourseConsumRmb()));
 				}
-				if(pa.getCurrency().equalsIgnoreCase("USD")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_USD)){
 					tradeMoneyStatistic.setCourseConsumUsd(BigDecimalUtil.add(amount, tradeMoneyStatistic.getCourseConsumUsd()));
 				}
 			}
 			//live service
 			if(paymentTransaction.getActiontype().toLowerCase().indexOf("liveServiceTrade_".toLowerCase())>-1){
-				if(pa.getCurrency().equalsIgnoreCase("RMB")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_RMB)){
 					tradeMoneyStatistic.setLiveServiceConsumRmb(BigDecimalUtil.add(amount, tradeMoneyStatistic.getLiveServiceConsumRmb()));
 				}
-				if(pa.getCurrency().equalsIgnoreCase("USD")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_USD)){
 					tradeMoneyStatistic.setLiveServiceConsumUsd(BigDecimalUtil.add(amount, tradeMoneyStatistic.getLiveServiceConsumUsd()));
 				}
 			}
 			//exam
 			if(paymentTransaction.getActiontype().toLowerCase().indexOf("examPaperTrade_".toLowerCase())>-1){
-				if(pa.getCurrency().equalsIgnoreCase("RMB")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_RMB)){
 					tradeMoneyStatistic.setExamPaperConsumRmb(BigDecimalUtil.add(amount, tradeMoneyStatistic.getExamPaperConsumRmb()));
 				}
-				if(pa.getCurrency().equalsIgnoreCase("USD")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_USD)){
 					tradeMoneyStatistic.setExamPaperConsumUsd(BigDecimalUtil.add(amount, tradeMoneyStatistic.getExamPaperConsumUsd()));
 				}
 			}
 		}else{
 			//Earning
-			if(pa.getCurrency().equalsIgnoreCase("RMB")){
+			if(pa.getCurrency().equalsIgnoreCase(CURRENCY_RMB)){
 				tradeMoneyStatistic.setEarningRmb(BigDecimalUtil.add(amount, tradeMoneyStatistic.getEarningRmb()));
 			}
-			if(pa.getCurrency().equalsIgnoreCase("USD")){
+			if(pa.getCurrency().equalsIgnoreCase(CURRENCY_USD)){
 				tradeMoneyStatistic.setEarningUsd(BigDecimalUtil.add(amount, tradeMoneyStatistic.getEarningUsd()));
 			}
 			//LiveSession
 			if(paymentTransaction.getActiontype().toLowerCase().indexOf("liveSessionSnapshot_".toLowerCase())>-1){
-				if(pa.getCurrency().equalsIgnoreCase("RMB")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_RMB)){
 					tradeMoneyStatistic.setLiveSessionEarningRmb(BigDecimalUtil.add(amount, tradeMoneyStatistic.getLiveSessionEarningRmb()));
 				}
-				if(pa.getCurrency().equalsIgnoreCase("USD")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_USD)){
 					tradeMoneyStatistic.setLiveSessionEarningUsd(BigDecimalUtil.add(amount, tradeMoneyStatistic.getLiveSessionEarningUsd()));
 				}
 			}
 			//project
 			if(paymentTransaction.getActiontype().toLowerCase().indexOf("projectSnapshot_".toLowerCase())>-1){
-				if(pa.getCurrency().equalsIgnoreCase("RMB")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_RMB)){
 					tradeMoneyStatistic.setProjectEarningRmb(BigDecimalUtil.add(amount, tradeMoneyStatistic.getProjectEarningRmb()));
 				}
-				if(pa.getCurrency().equalsIgnoreCase("USD")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_USD)){
 					tradeMoneyStatistic.setProjectEarningUsd(BigDecimalUtil.add(amount, tradeMoneyStatistic.getProjectEarningUsd()));
 				}
 			}
 			//course download
 			if(paymentTransaction.getActiontype().toLowerCase().indexOf("courseDownloadTrade_".toLowerCase())>-1){
-				if(pa.getCurrency().equalsIgnoreCase("RMB")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_RMB)){
 					tradeMoneyStatistic.setCourseEarningRmb(BigDecimalUtil.add(amount, tradeMoneyStatistic.getCourseEarningRmb()));
 				}
-				if(pa.getCurrency().equalsIgnoreCase("USD")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_USD)){
 					tradeMoneyStatistic.setCourseEarningUsd(BigDecimalUtil.add(amount, tradeMoneyStatistic.getCourseEarningUsd()));
 				}
 			}
 			//Live service
 			if(paymentTransaction.getActiontype().toLowerCase().indexOf("liveServiceTrade_".toLowerCase())>-1){
-				if(pa.getCurrency().equalsIgnoreCase("RMB")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_RMB)){
 					tradeMoneyStatistic.setLiveServiceEarningRmb(BigDecimalUtil.add(amount, tradeMoneyStatistic.getLiveServiceEarningRmb()));
 				}
-				if(pa.getCurrency().equalsIgnoreCase("USD")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_USD)){
 					tradeMoneyStatistic.setLiveServiceEarningUsd(BigDecimalUtil.add(amount, tradeMoneyStatistic.getLiveServiceEarningUsd()));
 				}
 			}
 			//exam
 			if(paymentTransaction.getActiontype().toLowerCase().indexOf("examPaperTrade_".toLowerCase())>-1){
-				if(pa.getCurrency().equalsIgnoreCase("RMB")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_RMB)){
 					tradeMoneyStatistic.setExamPaperEarningRmb(BigDecimalUtil.add(amount, tradeMoneyStatistic.getExamPaperEarningRmb()));
 				}
-				if(pa.getCurrency().equalsIgnoreCase("USD")){
+				if(pa.getCurrency().equalsIgnoreCase(CURRENCY_USD)){
 					tradeMoneyStatistic.setExamPaperEarningUsd(BigDecimalUtil.add(amount, tradeMoneyStatistic.getExamPaperEarningUsd()));
 				}
 			}
@@ -3307,7 +3307,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 			paymentAccountDao.saveOrUpdatePaymentAccount(paymentAccount, coreTransaction.getConnection());
 			
 			/*生成支付明细*/
-			generatePaymentHistory(paymentInviteBonusTransaction, "091", paymentAccount, paymentSource, coreTransaction.getConnection(), coreTransaction.isLock());
+			generatePaymentHistory(paymentInviteBonusTransaction, PaymentHistory.ACTIONTYPE_SHARE_COMMISION_INVITE, paymentAccount, paymentSource, coreTransaction.getConnection(), coreTransaction.isLock());
 			
 			serviceResult.setMessage("Save invite bonus transaction operation successfully!");
 			serviceResult.setResult(true);
@@ -3443,7 +3443,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 			this.paymentAccountDao.updatePaymentAccount(toAccount, coreTransaction.getConnection());
 			
 			/*生成广告分成支付明细*/
-			generatePaymentHistory(paymentAdvertisementIncomeTransaction, "13", toAccount, coreTransaction.getConnection());
+			generatePaymentHistory(paymentAdvertisementIncomeTransaction, PaymentHistory.ACTIONTYPE_ADVERTISEMENT_INCOME, toAccount, coreTransaction.getConnection());
 			// The id is read only after the record is saved, so it carries whatever id the save
 			// assigned.
 			serviceResult.setTransactionId(paymentAdvertisementIncomeTransaction.getId());
@@ -3581,7 +3581,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 			this.paymentAccountDao.updatePaymentAccount(fromAccount, coreTransaction.getConnection());
 
 			// 生成paymentHistory_advertiser_payout
-			generatePaymentHistory(paymentAdvertiserPayoutTransaction, "14", fromAccount, coreTransaction.getConnection());
+			generatePaymentHistory(paymentAdvertiserPayoutTransaction, PaymentHistory.ACTIONTYPE_ADVERTISER_PAYOUT, fromAccount, coreTransaction.getConnection());
 
 			serviceResult.setTransactionId(paymentAdvertiserPayoutTransaction.getId());
 			serviceResult.setMessage("Save advertiser payout transaction operation successfully!");
@@ -3728,11 +3728,11 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 			//设置广告主对账相关,广告主账户时才有
 			if ("AD_INCOME_RMB".equals(fromAccount.getCurrency()) || "AD_INCOME_USD".equals(fromAccount.getCurrency())) {
 				//兑换广告主账户 简单的使用sell兼容处理，其实此中的数据是从AD_INCOME_RMB,转换到其它
-				updateUserMoneyStaticAccount(paymentTransaction, toAccount, "sell", coreTransaction.getConnection(),
+				updateUserMoneyStaticAccount(paymentTransaction, toAccount, CONSUME_SELL, coreTransaction.getConnection(),
 						coreTransaction.isLock());
 			}else if ("AD_PAYMENT_RMB".equals(toAccount.getCurrency()) || "AD_PAYMENT_USD".equals(toAccount.getCurrency())) {
 				//兑换广告主账户 简单的使用buy兼容处理，其实此中的数据是从其它币种,转换到 PaymentAccount:AD_PAYMENT_RMB
-				updateUserMoneyStaticAccount(paymentTransaction, fromAccount, "buy", coreTransaction.getConnection(),
+				updateUserMoneyStaticAccount(paymentTransaction, fromAccount, CONSUME_BUY, coreTransaction.getConnection(),
 						coreTransaction.isLock());
 			}
 			
@@ -3859,7 +3859,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 			// An unknown transaction id yields 0, not an error.
 			if (paymentTransaction != null) {
 				List<PaymentHistory> paymentHistoryList = this.paymentHistoryDao.getAllPaymentHistoryByTransactionidAndActionType(transactionId,
-						getActionType(paymentTransaction.getActiontype(), "sell"), coreTransaction.getConnection(), coreTransaction.isLock());
+						getActionType(paymentTransaction.getActiontype(), CONSUME_SELL), coreTransaction.getConnection(), coreTransaction.isLock());
 				if (paymentHistoryList != null) {
 					// 每项paymentHistory,求手续费和剩余金额的和
 					for (PaymentHistory paymentHistory : paymentHistoryList) {
@@ -3988,7 +3988,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 		PaymentTransaction paymentTransaction = this.paymentTransactionDao.getPaymentTransaction(Long.valueOf(transactionId), CommonDatabaseConnectionManager.getConnection());
 		if (paymentTransaction != null) {
 			List<PaymentHistory> paymentHistoryList = this.paymentHistoryDao.getAllPaymentHistoryByTransactionidAndActionType(
-					transactionId, getActionType(paymentTransaction.getActiontype(), "buy"), CommonDatabaseConnectionManager.getConnection());
+					transactionId, getActionType(paymentTransaction.getActiontype(), CONSUME_BUY), CommonDatabaseConnectionManager.getConnection());
 			if (paymentHistoryList != null) {
 				for (PaymentHistory paymentHistory : paymentHistoryList) {
 					buyerActualAmount = BigDecimalUtil.add(buyerActualAmount, BigDecimalUtil.subtract((paymentHistory.getBalance_before() != null ? paymentHistory.getBalance_before() : BigDecimalUtil.newBigDecimal("0")),
@@ -4010,7 +4010,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 		PaymentTransaction paymentTransaction = this.paymentTransactionDao.getPaymentTransaction(Long.valueOf(transactionId),CommonDatabaseConnectionManager.getConnection());
 		if (paymentTransaction != null) {
 			List<PaymentHistory> paymentHistoryList =this.paymentHistoryDao.getAllPaymentHistoryByTransactionidAndActionType(transactionId,
-					getActionType(paymentTransaction.getActiontype(), "sell"), CommonDatabaseConnectionManager.getConnection());
+					getActionType(paymentTransaction.getActiontype(), CONSUME_SELL), CommonDatabaseConnectionManager.getConnection());
 			if (paymentHistoryList != null) {
 				for (PaymentHistory paymentHistory : paymentHistoryList) {
 					sellerEarnMoney = BigDecimalUtil.add(sellerEarnMoney, BigDecimalUtil.subtract((paymentHistory.getBalance() != null ? paymentHistory.getBalance() : BigDecimalUtil.newBigDecimal("0")),
@@ -4118,7 +4118,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 				
 				//处理独立收入账户
 				if("AD_INCOME_RMB".equals(toAccount.getCurrency()) || "AD_INCOME_USD".equals(toAccount.getCurrency())){
-				    updateUserMoneyStaticAccount(paymentTransaction, toAccount, "sell", coreTransaction.getConnection(),coreTransaction.isLock());
+				    updateUserMoneyStaticAccount(paymentTransaction, toAccount, CONSUME_SELL, coreTransaction.getConnection(),coreTransaction.isLock());
 				}
 				generateASTransferBalancePaymentHistory(paymentTransaction, toAccount, coreTransaction.getConnection());
 										
