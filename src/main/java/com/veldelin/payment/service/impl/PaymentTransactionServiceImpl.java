@@ -32,10 +32,8 @@ import com.veldelin.payment.util.StringUtil;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -360,7 +358,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 					paymentTransaction.setAmount(BigDecimalUtil.compareTo(lockedAmount, "0") == 0? lockedPaymentMoney.getBalance() : BigDecimalUtil.add(lockedAmount, amount));
 					
 					// This equals the exchanged total of earlier enabled locks plus this one, e.g.
-					// 650 + 130 = 780. The same total is returned at 311.
+					// 650 + 130 = 780. The same total is returned as the locked money below.
 					paymentTransaction.setBuyerActualAmount(BigDecimalUtil.add(lockedMoney, exchangeResult));
 					
 					paymentTransactionDao.saveOrUpdatePaymentTransaction(paymentTransaction, coreTransaction.getConnection());
@@ -457,13 +455,12 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 			//解锁前，用户账户总余额、锁定金额
 			BigDecimal balance_before_buyer = paymentAccount.getBalance();
 			BigDecimal lock_money_before_buyer = paymentAccount.getLockMoney();
-			BigDecimal lockAmount = null;
 			
 			// serviceResult is replaced by the service's result. Its locked money is taken as the
 			// total released and added back to the balance. The message and flag are overwritten
 			// below.
 			serviceResult = lockedPaymentMoneyService.reduceAllLockedMoney(lplist, coreTransaction);
-			lockAmount = serviceResult.getLockedMoney();
+			BigDecimal lockAmount = serviceResult.getLockedMoney();
 			BigDecimal exchangedLockAmount = BigDecimalUtil.multiply(lockAmount, paymentTransaction.getExchangerate());
 			
 			//退款到账户余额
@@ -1385,17 +1382,16 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 	public ServiceResult getASPaymentDepositTransactionByAccountId(int start, int limit, Long accountId) {
 		ServiceResult serviceResult = new ServiceResult();
 		
-		Map<String, Object>  rmap = new HashMap<String, Object>();
 		// The DAO map must hold "list" and "totalCount". A missing "totalCount" makes the unboxing
 		// below throw NullPointerException. An empty list gives an empty array with a result of
 		// true.
-		rmap = paymentDepositTransactionDao.getASPaymentDepositTransactionByUserAccountId(start,limit,accountId,CommonDatabaseConnectionManager.getConnection());
+		Map<String, Object> rmap = paymentDepositTransactionDao.getASPaymentDepositTransactionByUserAccountId(start,limit,accountId,CommonDatabaseConnectionManager.getConnection());
 		
 		List<PaymentDepositTransaction> pdtList =	(List<PaymentDepositTransaction>)rmap.get("list");
 		int totalSize = (Integer)rmap.get("totalCount");
 		serviceResult.setResult(true);
 		serviceResult.setTotal(String.valueOf(totalSize));
-		serviceResult.setPaymentDepositTransaction((PaymentDepositTransaction[])pdtList.toArray(new PaymentDepositTransaction[pdtList.size()]));
+		serviceResult.setPaymentDepositTransaction(pdtList.toArray(new PaymentDepositTransaction[pdtList.size()]));
 		
 		return serviceResult;
 	}
@@ -1403,45 +1399,42 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 			int limit, Long accountId, Date startDate, Date endDate) {
 		ServiceResult serviceResult = new ServiceResult();
 		
-		Map<String, Object>  rmap = new HashMap<String, Object>();
 		// The same map keys are expected as in the undated overload.
-		rmap = paymentDepositTransactionDao.getASPaymentDepositTransactionByUserAccountId(start,limit,startDate,endDate,accountId,CommonDatabaseConnectionManager.getConnection());
+		Map<String, Object> rmap = paymentDepositTransactionDao.getASPaymentDepositTransactionByUserAccountId(start,limit,startDate,endDate,accountId,CommonDatabaseConnectionManager.getConnection());
 		
 		List<PaymentDepositTransaction> pdtList =	(List<PaymentDepositTransaction>)rmap.get("list");
 		int totalSize = (Integer)rmap.get("totalCount");
 		serviceResult.setResult(true);
 		serviceResult.setTotal(String.valueOf(totalSize));
-		serviceResult.setPaymentDepositTransaction((PaymentDepositTransaction[])pdtList.toArray(new PaymentDepositTransaction[pdtList.size()]));
+		serviceResult.setPaymentDepositTransaction(pdtList.toArray(new PaymentDepositTransaction[pdtList.size()]));
 		
 		return serviceResult;
 	}
 	public ServiceResult getAdPaymentDepositTransactionByAccountIdAndCurrency(int start, int limit, Long accountId) {
 		ServiceResult serviceResult = new ServiceResult();
 		
-		Map<String, Object>  rmap = new HashMap<String, Object>();
 		// The same map keys are expected as in the undated overload.
-		rmap = paymentDepositTransactionDao.getAdPaymentDepositTransactionByUserAccountId(start,limit,accountId,CommonDatabaseConnectionManager.getConnection());
+		Map<String, Object> rmap = paymentDepositTransactionDao.getAdPaymentDepositTransactionByUserAccountId(start,limit,accountId,CommonDatabaseConnectionManager.getConnection());
 		
 		List<PaymentDepositTransaction> pdtList =	(List<PaymentDepositTransaction>)rmap.get("list");
 		int totalSize = (Integer)rmap.get("totalCount");
 		serviceResult.setResult(true);
 		serviceResult.setTotal(String.valueOf(totalSize));
-		serviceResult.setPaymentDepositTransaction((PaymentDepositTransaction[])pdtList.toArray(new PaymentDepositTransaction[pdtList.size()]));
+		serviceResult.setPaymentDepositTransaction(pdtList.toArray(new PaymentDepositTransaction[pdtList.size()]));
 		
 		return serviceResult;
 	}	
 	public ServiceResult getPaymentDepositTransactionByAccountIdAndCurrency(int start, int limit, Long accountId,String currency) {
 		ServiceResult serviceResult = new ServiceResult();
 		
-		Map<String, Object>  rmap = new HashMap<String, Object>();
 		// The same map keys are expected as in the undated overload.
-		rmap = paymentDepositTransactionDao.getPaymentDepositTransactionByUserAccountIdAndCurrency(start,limit,accountId,currency,CommonDatabaseConnectionManager.getConnection());
+		Map<String, Object> rmap = paymentDepositTransactionDao.getPaymentDepositTransactionByUserAccountIdAndCurrency(start,limit,accountId,currency,CommonDatabaseConnectionManager.getConnection());
 		
 		List<PaymentDepositTransaction> pdtList =	(List<PaymentDepositTransaction>)rmap.get("list");
 		int totalSize = (Integer)rmap.get("totalCount");
 		serviceResult.setResult(true);
 		serviceResult.setTotal(String.valueOf(totalSize));
-		serviceResult.setPaymentDepositTransaction((PaymentDepositTransaction[])pdtList.toArray(new PaymentDepositTransaction[pdtList.size()]));
+		serviceResult.setPaymentDepositTransaction(pdtList.toArray(new PaymentDepositTransaction[pdtList.size()]));
 		
 		return serviceResult;
 	}
@@ -1459,7 +1452,6 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 	 */
 	public ServiceResult getPaymentDepositTransactionByAccountId(int start, int limit,Long accountId,CoreTransaction coreTransaction) {
 		ServiceResult serviceResult = new ServiceResult();
-		Map<String, Object> rmap = new HashMap<String, Object>();
 		Connection conn = null;
 		boolean isLock;
 		if(coreTransaction != null) {
@@ -1470,12 +1462,12 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 			isLock = false;
 		}
 		// The DAO map must hold "list" and "totalCount". The count is unboxed to int directly.
-		rmap = paymentDepositTransactionDao.getPaymentDepositTransactionByUserAccountId(start, limit, accountId, conn, isLock);
+		Map<String, Object> rmap = paymentDepositTransactionDao.getPaymentDepositTransactionByUserAccountId(start, limit, accountId, conn, isLock);
 		List<PaymentDepositTransaction> pdtList = (List<PaymentDepositTransaction>)rmap.get("list");
 		int totalSize = (Integer)rmap.get("totalCount");
 		serviceResult.setResult(true);
 		serviceResult.setTotal(String.valueOf(totalSize));
-		serviceResult.setPaymentDepositTransaction((PaymentDepositTransaction[])pdtList.toArray(new PaymentDepositTransaction[pdtList.size()]));
+		serviceResult.setPaymentDepositTransaction(pdtList.toArray(new PaymentDepositTransaction[pdtList.size()]));
 		return serviceResult;
 	}
 	
@@ -1632,15 +1624,14 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 	@Override
 	public ServiceResult getPaymentTransactionNeedToBeChecked(int start,int limit,Date beginActiontime,Date endActiontime) {
 		ServiceResult serviceResult = new ServiceResult();
-		Map<String, Object> rmap = new HashMap<String, Object>();
 		// Uses a common connection, and expects the same "list"/"totalCount" map as the deposit
 		// queries.
-		rmap = paymentTransactionDao.getPaymentTransactionNeedToBeChecked(start,limit,beginActiontime,endActiontime, CommonDatabaseConnectionManager.getConnection());
+		Map<String, Object> rmap = paymentTransactionDao.getPaymentTransactionNeedToBeChecked(start,limit,beginActiontime,endActiontime, CommonDatabaseConnectionManager.getConnection());
 		List<PaymentTransaction> ptList = (List<PaymentTransaction>)rmap.get("list");
 		int totalSize = (Integer)rmap.get("totalCount");
 		serviceResult.setResult(true);
 		serviceResult.setTotal(String.valueOf(totalSize));
-		serviceResult.setPaymentTransaction((PaymentTransaction[])ptList.toArray(new PaymentTransaction[ptList.size()]));
+		serviceResult.setPaymentTransaction(ptList.toArray(new PaymentTransaction[ptList.size()]));
 		return serviceResult;
 	}
 	
@@ -2209,9 +2200,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 			PaymentAdvertiserPayoutTransaction paymentAdvertiserPayoutTransaction,
 			String actionType, PaymentAccount paymentAccount, Connection conn) {
 
-		PaymentHistory ph;
-
-		ph = new PaymentHistory();
+		PaymentHistory ph = new PaymentHistory();
 
 		ph.setCreateTime(new Date());
 		ph.setActiontime(new Date());
@@ -2252,9 +2241,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 			PaymentAdvertisementIncomeTransaction paymentAdvertisementIncomeTransaction,
 			String actionType, PaymentAccount paymentAccount, Connection conn) {
 
-		PaymentHistory ph;
-
-		ph = new PaymentHistory();
+		PaymentHistory ph = new PaymentHistory();
 
 		ph.setCreateTime(new Date());
 		ph.setActiontime(new Date());
@@ -2294,8 +2281,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 			PaymentTransaction paymentTransaction, PaymentAccount toAccount,
 			Connection conn) {
 
-		PaymentHistory ph;
-		ph = new PaymentHistory();
+		PaymentHistory ph = new PaymentHistory();
 
 		ph.setCreateTime(new Date());
 		ph.setActiontime(new Date());
@@ -2515,10 +2501,8 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 		// Starts at zero, so a null or empty list gives 0.
 		BigDecimal retvalue = BigDecimalUtil.newBigDecimal("0");
 
-		List<LockedPaymentMoney> lplist = new ArrayList<LockedPaymentMoney>();
-
 		// 获得该用户所有的冻结资金记录
-		lplist = lockedPaymentMoneyDao.getLockedPaymentMoneyByAccountHolder(
+		List<LockedPaymentMoney> lplist = lockedPaymentMoneyDao.getLockedPaymentMoneyByAccountHolder(
 				accountHolderId, CommonDatabaseConnectionManager.getConnection());
 
 		// 累加所有启用状态的冻结金额
@@ -2573,8 +2557,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 			int start, int limit) {
 		ServiceResult serviceResult = new ServiceResult();
 
-		Map<String, Object> rmap = new HashMap<String, Object>();
-		rmap = paymentHistoryDao.getPaymentHistoryByUserAccount(accountId,
+		Map<String, Object> rmap = paymentHistoryDao.getPaymentHistoryByUserAccount(accountId,
 				start, limit, CommonDatabaseConnectionManager.getConnection());
 
 		List<PaymentHistory> paymentHistoryList = (List<PaymentHistory>) rmap
@@ -2598,8 +2581,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 			int start, int limit) {
 		ServiceResult serviceResult = new ServiceResult();
 
-		Map<String, Object> rmap = new HashMap<String, Object>();
-		rmap = paymentHistoryDao.getASPaymentHistoryByUserAccount(accountId,
+		Map<String, Object> rmap = paymentHistoryDao.getASPaymentHistoryByUserAccount(accountId,
 				start, limit, CommonDatabaseConnectionManager.getConnection());
 
 		List<PaymentHistory> paymentHistoryList = (List<PaymentHistory>) rmap
@@ -2623,8 +2605,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 			int start, int limit) {
 		ServiceResult serviceResult = new ServiceResult();
 
-		Map<String, Object> rmap = new HashMap<String, Object>();
-		rmap = paymentHistoryDao.getIndividualIncomeByUserAccount(accountId,
+		Map<String, Object> rmap = paymentHistoryDao.getIndividualIncomeByUserAccount(accountId,
 				start, limit, CommonDatabaseConnectionManager.getConnection());
 
 		List<PaymentHistory> paymentHistoryList = (List<PaymentHistory>) rmap
@@ -2648,8 +2629,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 			int start, int limit) {
 		ServiceResult serviceResult = new ServiceResult();
 
-		Map<String, Object> rmap = new HashMap<String, Object>();
-		rmap = paymentHistoryDao.getIndividualConsumeByUserAccount(accountId,
+		Map<String, Object> rmap = paymentHistoryDao.getIndividualConsumeByUserAccount(accountId,
 				start, limit, CommonDatabaseConnectionManager.getConnection());
 
 		List<PaymentHistory> paymentHistoryList = (List<PaymentHistory>) rmap
@@ -2673,8 +2653,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 			int start, int limit, Date startDate, Date endDate) {
 		ServiceResult serviceResult = new ServiceResult();
 
-		Map<String, Object> rmap = new HashMap<String, Object>();
-		rmap = paymentHistoryDao.getIndividualConsumeByUserAccount(accountId,
+		Map<String, Object> rmap = paymentHistoryDao.getIndividualConsumeByUserAccount(accountId,
 				start, limit, startDate, endDate,
 				CommonDatabaseConnectionManager.getConnection());
 
@@ -2700,8 +2679,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 			int start, int limit, String type, Date startDate, Date endDate) {
 		ServiceResult serviceResult = new ServiceResult();
 
-		Map<String, Object> rmap = new HashMap<String, Object>();
-		rmap = paymentHistoryDao.getOrganizationIncomeByUserAccount(accountId,
+		Map<String, Object> rmap = paymentHistoryDao.getOrganizationIncomeByUserAccount(accountId,
 				start, limit, type, startDate, endDate,
 				CommonDatabaseConnectionManager.getConnection());
 
@@ -2727,8 +2705,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 			int start, int limit, String type, Date startDate, Date endDate) {
 		ServiceResult serviceResult = new ServiceResult();
 
-		Map<String, Object> rmap = new HashMap<String, Object>();
-		rmap = paymentHistoryDao.getOrganizationConsumeByUserAccount(accountId,
+		Map<String, Object> rmap = paymentHistoryDao.getOrganizationConsumeByUserAccount(accountId,
 				start, limit, type, startDate, endDate,
 				CommonDatabaseConnectionManager.getConnection());
 
@@ -2753,8 +2730,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 			long accountId, Date beginDate, Date endDate, int start, int limit) {
 		ServiceResult serviceResult = new ServiceResult();
 
-		Map<String, Object> rmap = new HashMap<String, Object>();
-		rmap = paymentHistoryDao
+		Map<String, Object> rmap = paymentHistoryDao
 				.getAdPaymentHistoryBetweenBeginDateAndEndDateByUserAccount(
 						accountId, beginDate, endDate, start, limit,
 						CommonDatabaseConnectionManager.getConnection());
@@ -2781,8 +2757,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 			Long accountHolderID, String currency, int start, int limit) {
 		ServiceResult serviceResult = new ServiceResult();
 
-		Map<String, Object> rmap = new HashMap<String, Object>();
-		rmap = paymentHistoryDao.getPaymentHistoryByUserAccountAndCurrency(
+		Map<String, Object> rmap = paymentHistoryDao.getPaymentHistoryByUserAccountAndCurrency(
 				accountHolderID, currency, start, limit,
 				CommonDatabaseConnectionManager.getConnection());
 
@@ -2808,8 +2783,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 			Date endDate, int start, int limit) {
 		ServiceResult serviceResult = new ServiceResult();
 
-		Map<String, Object> rmap = new HashMap<String, Object>();
-		rmap = paymentHistoryDao
+		Map<String, Object> rmap = paymentHistoryDao
 				.getPaymentHistoryBetweenBeginDateAndEndDateByUserAccountAndCurrency(
 						accountHolderID, currency, beginDate, endDate, start,
 						limit, CommonDatabaseConnectionManager.getConnection());
@@ -2838,8 +2812,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 
 		ServiceResult serviceResult = new ServiceResult();
 
-		Map<String, Object> rmap = new HashMap<String, Object>();
-		rmap = paymentHistoryDao.getPaymentHistory(flowid, actiontype, account,
+		Map<String, Object> rmap = paymentHistoryDao.getPaymentHistory(flowid, actiontype, account,
 				fromaccount, toaccount, startTime, endTime, start, limit,
 				CommonDatabaseConnectionManager.getConnection());
 
@@ -2862,8 +2835,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 	@Override
 	public ServiceResult updateAllPaymentHistory(){
 		ServiceResult serviceResult = new ServiceResult();
-		Map<String, Object> rmap = new HashMap<String, Object>();
-		rmap = paymentHistoryDao.getAllPaymentHistory(CommonDatabaseConnectionManager.getConnection());
+		Map<String, Object> rmap = paymentHistoryDao.getAllPaymentHistory(CommonDatabaseConnectionManager.getConnection());
 		// The DAO returns its rows in a map under the key "list".
 		List<PaymentHistory> paymentHistoryList = (List<PaymentHistory>)rmap.get("list");
 		for (PaymentHistory ph : paymentHistoryList) {
@@ -3813,8 +3785,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 			e.printStackTrace();
 			result = false;
 			if (!isLocalTransaction) {
-				ServiceResult serviceResult = new ServiceResult();
-				throw new TransactionException(e, serviceResult);
+				throw new TransactionException(e, new ServiceResult());
 			}
 		} finally {
 			if (isLocalTransaction && coreTransaction != null) {
@@ -3882,8 +3853,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 			e.printStackTrace();
 			logger.error(e.toString());
 			if (!isLocalTransaction) {
-				ServiceResult serviceResult = new ServiceResult();
-				throw new TransactionException(e, serviceResult);
+				throw new TransactionException(e, new ServiceResult());
 			}
 		} finally {
 			if (isLocalTransaction && coreTransaction != null) {
@@ -3964,8 +3934,7 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 			e.printStackTrace();
 
 			if (!isLocalTransaction) {
-				ServiceResult serviceResult = new ServiceResult();
-				throw new TransactionException(e, serviceResult);
+				throw new TransactionException(e, new ServiceResult());
 			}
 		} finally {
 			if (isLocalTransaction && coreTransaction != null) {
@@ -4024,15 +3993,14 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
 	@Override
 	public ServiceResult getTransferPaymentHistoryByUserAccount(long accountId, int start, int limit) {
 		ServiceResult serviceResult = new ServiceResult();
-		Map<String, Object> rmap = new HashMap<String, Object>();
 		// The DAO map must hold "list" and "totalCount". The total is returned as a string and the
 		// page as an array.
-		rmap = this.paymentHistoryDao.getTransferPaymentHistoryByUserAccount(accountId, start, limit, CommonDatabaseConnectionManager.getConnection());
+		Map<String, Object> rmap = this.paymentHistoryDao.getTransferPaymentHistoryByUserAccount(accountId, start, limit, CommonDatabaseConnectionManager.getConnection());
 		List<PaymentHistory> paymentHistoryList = (List<PaymentHistory>) rmap.get("list");
 		int totalSize = ((Integer) rmap.get("totalCount")).intValue();
 		serviceResult.setResult(true);
 		serviceResult.setTotal(String.valueOf(totalSize));
-		serviceResult.setPaymentHistory((PaymentHistory[])paymentHistoryList.toArray(new PaymentHistory[paymentHistoryList.size()]));
+		serviceResult.setPaymentHistory(paymentHistoryList.toArray(new PaymentHistory[paymentHistoryList.size()]));
 		return serviceResult;
 	}
 
@@ -4040,9 +4008,8 @@ public class PaymentTransactionServiceImpl implements IPaymentTransactionService
     public ServiceResult getTransferPaymentHistoryByUserAccount(long accountId,int start,int limit, Date startDate, Date endDate) {
         
         ServiceResult serviceResult = new ServiceResult();
-        Map<String,Object> rmap = new HashMap();
         // Reads on a plain connection outside any transaction, without a lock.
-        rmap= paymentHistoryDao.getTransferPaymentHistoryByUserAccount(accountId,start,limit, startDate, endDate, CommonDatabaseConnectionManager.getConnection());
+        Map<String,Object> rmap = paymentHistoryDao.getTransferPaymentHistoryByUserAccount(accountId,start,limit, startDate, endDate, CommonDatabaseConnectionManager.getConnection());
         
         List<PaymentHistory> paymentHistoryList = (List<PaymentHistory>)rmap.get("list");
         // The cast unboxes the "totalCount" value and throws if it is missing or not an Integer.
